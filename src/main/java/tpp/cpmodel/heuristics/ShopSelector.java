@@ -1,0 +1,68 @@
+package tpp.cpmodel.heuristics;
+
+import choco.kernel.common.util.iterators.DisposableIntIterator;
+import choco.kernel.solver.search.ValSelector;
+import choco.kernel.solver.variables.integer.IntDomainVar;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+import tpp.TPP;
+
+/*
+ * selects the shops in order to have the cheapest prices for each product
+ */
+
+public class ShopSelector implements ValSelector<IntDomainVar> {
+
+	protected TPP data;
+	protected HashMap<IntDomainVar, Integer> prods;
+	protected IntDomainVar[] yi;
+	protected LinkedList<Integer> alreadyOpenShop;
+
+	public ShopSelector(TPP data, IntDomainVar[] products, IntDomainVar[] yi) {
+		this.data = data;
+		this.yi = yi;
+		prods = new HashMap<IntDomainVar, Integer>();
+		for (int i=0 ; i<products.length ; i++) {
+			prods.put(products[i],i);
+		}
+		alreadyOpenShop = new LinkedList<Integer>();
+	}
+
+	/**
+	 * Fills alreadyOpenShop with the indices of markets not yet instantiated.
+	 */
+	public void computeNotAlreadyOpenShop(){
+		alreadyOpenShop.clear();
+		for (int i=0; i<yi.length; i++){
+			if (!yi[i].isInstantiated()) {
+				alreadyOpenShop.add(i);
+			}
+		}
+	}
+	
+
+	/**
+	 * x must be one of the product variables given to the constructor. This returns the cheapest
+	 * market still in x's domain, with the first in iteration order winning ties, and returns -1
+	 * only for an empty domain.
+	 */
+	public int getBestVal(IntDomainVar x) {
+		int produit = prods.get(x);
+		int bestCostShop = Integer.MAX_VALUE;
+		int bestShop = -1;
+		DisposableIntIterator domainit = x.getDomain().getIterator();
+		while (domainit.hasNext()){
+			int shop= domainit.next();
+			int cost = data.getSBPrice(produit,shop);
+			if (cost<bestCostShop) {
+				bestShop = shop;
+				bestCostShop = cost;
+			}
+		}
+		domainit.dispose();
+		return bestShop;
+	}
+
+}
