@@ -1,0 +1,241 @@
+// Replacement for the Choco 2 class of this name: hands the work on to Choco 4.10.17.
+package choco.cp.solver;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.chocosolver.solver.Model;
+import org.chocosolver.solver.Solution;
+import org.chocosolver.solver.search.strategy.Search;
+import org.chocosolver.solver.search.strategy.strategy.AbstractStrategy;
+import org.chocosolver.solver.variables.IntVar;
+
+import choco.cp.model.CPModel;
+import choco.kernel.common.util.iterators.DisposableIterator;
+import choco.kernel.memory.IEnvironment;
+import choco.kernel.model.constraints.Constraint;
+import choco.kernel.model.variables.Variable;
+import choco.kernel.model.variables.integer.IntegerVariable;
+import choco.kernel.solver.ContradictionException;
+import choco.kernel.solver.Solver;
+import choco.kernel.solver.branch.AbstractIntBranchingStrategy;
+import choco.kernel.solver.constraints.SConstraint;
+import choco.kernel.solver.variables.Var;
+import choco.kernel.solver.variables.integer.IntDomainVar;
+
+/**
+ * The solver: one Choco 4 Model and Solver. read(CPModel) creates the Choco 4 variables and posts
+ * the constraints; the search runs in Choco 4.
+ */
+public class CPSolver implements Solver {
+
+	protected final Model model = new Model();
+	protected final org.chocosolver.solver.Solver solver = model.getSolver();
+	protected final IEnvironment environment = new IEnvironment(model.getEnvironment());
+
+	protected CPModel cpmodel;
+	protected final Map<Variable, Var> vars = new IdentityHashMap<Variable, Var>();
+	protected final List<SConstraint> sconstraints = new ArrayList<SConstraint>();
+	protected final List<AbstractIntBranchingStrategy> goals = new ArrayList<AbstractIntBranchingStrategy>();
+	protected Long randomSeed = null;
+	protected boolean searchReady = false;
+
+	/** Outcome of the last search call: TRUE, FALSE, or null (limit reached, or no search yet). */
+	protected Boolean feasible = null;
+	/** Best solution of an optimisation run once it is over; the variables then read from it. */
+	protected Solution best = null;
+	protected Integer objectiveValue = null;
+
+	public CPSolver() {
+		// Solutions are not checked through the constraints' isSatisfied().
+		model.getSettings().setModelChecker(s -> true);
+	}
+
+	public Model getModel() {
+		return model;
+	}
+
+	public IEnvironment getEnvironment() {
+		return environment;
+	}
+
+	// ---- model translation ----
+
+	public void read(CPModel m) {
+		cpmodel = m;
+		for (Variable v : m.getVariables()) {
+			if (v instanceof IntegerVariable) getVar((IntegerVariable) v);
+		}
+		for (Constraint c : m.getConstraints()) {
+			c.makeChoco4(this).post();
+		}
+	}
+
+	public IntDomainVar getVar(IntegerVariable v) {
+		Var w = vars.get(v);
+		if (w == null) {
+			w = new IntDomainVar(this, makeIntVar(v));
+			vars.put(v, w);
+		}
+		return (IntDomainVar) w;
+	}
+
+	public IntDomainVar[] getVar(IntegerVariable... vs) {
+		IntDomainVar[] w = new IntDomainVar[vs.length];
+		for (int i = 0; i < vs.length; i++) w[i] = getVar(vs[i]);
+		return w;
+	}
+
+	/** The Choco 4 variable of a model variable, with the domain kind its options ask for. */
+	protected IntVar makeIntVar(IntegerVariable v) {
+		if (v.hasOption("cp:bound")) return model.intVar(v.getName(), v.getLowB(), v.getUppB(), true);
+		if (v.hasOption("cp:enum")) return model.intVar(v.getName(), v.getLowB(), v.getUppB(), false);
+		return model.intVar(v.getName(), v.getLowB(), v.getUppB());
+	}
+
+	public IntVar[] getChocoVars(IntegerVariable[] vs) {
+		IntVar[] x = new IntVar[vs.length];
+		for (int i = 0; i < vs.length; i++) x[i] = getVar(vs[i]).getChocoVar();
+		return x;
+	}
+
+	/** Keeps a solver constraint (for getConstraintIterator) and gives the Choco 4 constraint running it. */
+	public org.chocosolver.solver.constraints.Constraint register(SConstraint c) {
+		sconstraints.add(c);
+		return new org.chocosolver.solver.constraints.Constraint(c.getClass().getSimpleName(), c.getPropagator());
+	}
+
+	public DisposableIterator<SConstraint> getConstraintIterator() {
+		return new DisposableIterator<SConstraint>(sconstraints.iterator());
+	}
+
+	/** The value read through IntDomainVar.getVal(). */
+	public int readValue(IntVar v) {
+		if (best != null) return best.getIntVal(v);
+		return v.isInstantiated() ? v.getValue() : v.getLB();
+	}
+
+	// ---- search set-up ----
+
+	public void setTimeLimit(int ms) {
+		if (ms <= 0) solver.addStopCriterion(() -> true);
+		else solver.limitTime(ms);
+	}
+
+	public void setRandomSelectors(Random random) {
+		randomSeed = random.nextLong();
+	}
+
+	public void setRandomSelectors(long seed) {
+		randomSeed = seed;
+	}
+
+	public void clearGoals() {
+		goals.clear();
+	}
+
+	public void addGoal(AbstractIntBranchingStrategy goal) {
+		goals.add(goal);
+	}
+
+	protected IntVar[] intDecisionVars() {
+		List<IntVar> dv = new ArrayList<IntVar>();
+		for (Variable v : cpmodel.getVariables()) {
+			if (v instanceof IntegerVariable && !v.hasOption("cp:no_decision")) dv.add(getVar((IntegerVariable) v).getChocoVar());
+		}
+		return dv.toArray(new IntVar[0]);
+	}
+
+	protected void prepareSearch() {
+		if (searchReady) return;
+		searchReady = true;
+		AbstractStrategy<?> s = null;
+		if (!goals.isEmpty()) {
+			AbstractStrategy<?>[] strategies = new AbstractStrategy<?>[goals.size()];
+			for (int i = 0; i < strategies.length; i++) strategies[i] = goals.get(i).makeStrategy(this);
+			s = Search.sequencer(strategies);
+		} else {
+			IntVar[] dv = intDecisionVars();
+			if (dv.length > 0) s = (randomSeed != null) ? Search.randomSearch(dv, randomSeed) : Search.domOverWDegSearch(dv);
+		}
+		if (s != null) solver.setSearch(s);
+		solver.makeCompleteStrategy(true);
+	}
+
+	// ---- running ----
+
+	public void propagate() throws ContradictionException {
+		try {
+			solver.propagate();
+		} catch (org.chocosolver.solver.exception.ContradictionException e) {
+			throw new ContradictionException(e);
+		}
+	}
+
+	/** Looks for the first solution; the solver then stays on it. */
+	public Boolean solve() {
+		prepareSearch();
+		return nextSolution();
+	}
+
+	public Boolean nextSolution() {
+		boolean found = solver.solve();
+		boolean stopped = solver.hasEndedUnexpectedly();
+		feasible = solver.getSolutionCount() > 0 ? Boolean.TRUE : (stopped ? null : Boolean.FALSE);
+		return found ? Boolean.TRUE : (stopped ? null : Boolean.FALSE);
+	}
+
+	/**
+	 * Minimises obj, restarting after each solution if asked. Afterwards the variables read the
+	 * best solution.
+	 */
+	public Boolean minimize(Var obj, boolean restart) {
+		prepareSearch();
+		IntVar o = ((IntDomainVar) obj).getChocoVar();
+		model.setObjective(Model.MINIMIZE, o);
+		if (restart) solver.setRestartOnSolutions();
+		Solution sol = new Solution(model);
+		boolean found = false;
+		while (solver.solve()) {
+			sol.record();
+			found = true;
+		}
+		if (found) {
+			best = sol;
+			objectiveValue = sol.getIntVal(o);
+			return feasible = Boolean.TRUE;
+		}
+		return feasible = solver.hasEndedUnexpectedly() ? null : Boolean.FALSE;
+	}
+
+	public Boolean isFeasible() {
+		return feasible;
+	}
+
+	public Number getObjectiveValue() {
+		return objectiveValue;
+	}
+
+	public boolean isEncounteredLimit() {
+		return solver.hasEndedUnexpectedly();
+	}
+
+	public int getNodeCount() {
+		return (int) solver.getNodeCount();
+	}
+
+	public int getBackTrackCount() {
+		return (int) solver.getBackTrackCount();
+	}
+
+	public int getTimeCount() {
+		return (int) (solver.getTimeCount() * 1000);
+	}
+
+	public void printRuntimeStatistics() {
+		solver.printShortStatistics();
+	}
+}
