@@ -105,7 +105,7 @@ public class CPSolver implements Solver {
 	/** Keeps a solver constraint (for getConstraintIterator) and gives the Choco 4 constraint running it. */
 	public org.chocosolver.solver.constraints.Constraint register(SConstraint c) {
 		sconstraints.add(c);
-		return new org.chocosolver.solver.constraints.Constraint(c.getClass().getSimpleName(), c.getPropagator());
+		return new org.chocosolver.solver.constraints.Constraint(c.getClass().getSimpleName(), c.getPropagators());
 	}
 
 	public DisposableIterator<SConstraint> getConstraintIterator() {
@@ -161,8 +161,9 @@ public class CPSolver implements Solver {
 			IntVar[] dv = intDecisionVars();
 			if (dv.length > 0) s = (randomSeed != null) ? Search.randomSearch(dv, randomSeed) : Search.domOverWDegSearch(dv);
 		}
-		if (s != null) solver.setSearch(s);
-		solver.makeCompleteStrategy(true);
+		// Variables the goals leave free are fixed last, smallest value first.
+		AbstractStrategy<IntVar> rest = Search.inputOrderLBSearch(model.retrieveIntVars(true));
+		solver.setSearch(s == null ? rest : Search.sequencer(s, rest));
 	}
 
 	// ---- running ----

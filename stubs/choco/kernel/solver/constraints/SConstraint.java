@@ -8,7 +8,6 @@ import org.chocosolver.solver.variables.IntVar;
 import org.chocosolver.solver.variables.Variable;
 import org.chocosolver.solver.variables.delta.IIntDeltaMonitor;
 import org.chocosolver.solver.variables.events.IntEventType;
-import org.chocosolver.solver.variables.events.PropagatorEventType;
 import org.chocosolver.util.ESat;
 import org.chocosolver.util.procedure.SafeIntProcedure;
 
@@ -28,6 +27,8 @@ public abstract class SConstraint {
 	public static final int INCINF = 1, DECSUP = 2, REMVAL = 4, INSTINT = 8;
 
 	protected final Adapter propagator;
+	/** Runs the propagate() queued by constAwake, once the other propagators are done. */
+	protected final Delayed delayed;
 	/** The cause of operations made with forceAwake, so that Choco 4 wakes the propagator too. */
 	private final ICause forcedCause = new ICause() {};
 	private boolean awoken = false;
@@ -43,11 +44,12 @@ public abstract class SConstraint {
 
 	protected SConstraint(Variable[] scope) {
 		propagator = new Adapter(scope);
+		delayed = new Delayed(scope);
 	}
 
-	/** The Choco 4 propagator that runs this constraint. */
-	public Propagator<Variable> getPropagator() {
-		return propagator;
+	/** The Choco 4 propagators that run this constraint. */
+	public Propagator<?>[] getPropagators() {
+		return new Propagator<?>[]{propagator, delayed};
 	}
 
 	public ICause getCause(boolean forceAwake) {
@@ -109,10 +111,10 @@ public abstract class SConstraint {
 
 	// ---- what the project calls ----
 
-	/** Queues a full propagate(), run after the pending variable events of this constraint. */
+	/** Queues a full propagate(), run when the variable events of every constraint are done. */
 	public final void constAwake(boolean isInitialPropagation) {
 		constPending = true;
-		if (!inCoarse) propagator.getModel().getSolver().getEngine().delayedPropagation(propagator, PropagatorEventType.CUSTOM_PROPAGATION);
+		propagator.getModel().getSolver().getEngine().schedule(delayed, 0, 0);
 	}
 
 	public void setPassive() {
@@ -143,18 +145,14 @@ public abstract class SConstraint {
 		throw new UnsupportedOperationException("variable kind of " + v);
 	}
 
-	private void coarse() throws ContradictionException {
+	private void coarse(boolean delayedRun) throws ContradictionException {
 		inCoarse = true;
 		try {
-			constPending = false;
-			if (!awoken) {
+			if (!awoken && !delayedRun) {
 				awoken = true;
 				startMonitoring();
 				awake();
-			} else {
-				propagate();
-			}
-			while (constPending && propagator.isActive()) {
+			} else if (delayedRun && constPending && awoken && propagator.isActive()) {
 				constPending = false;
 				propagate();
 			}
@@ -220,7 +218,7 @@ public abstract class SConstraint {
 		@Override
 		public void propagate(int evtmask) throws org.chocosolver.solver.exception.ContradictionException {
 			try {
-				coarse();
+				coarse(false);
 			} catch (ContradictionException e) {
 				rethrow(e);
 			}
@@ -235,9 +233,36 @@ public abstract class SConstraint {
 			}
 		}
 
-		private void rethrow(ContradictionException e) throws org.chocosolver.solver.exception.ContradictionException {
+		void rethrow(ContradictionException e) throws org.chocosolver.solver.exception.ContradictionException {
 			if (e.getChoco4() != null) throw e.getChoco4();
 			fails();
+		}
+
+		@Override
+		public ESat isEntailed() {
+			return isCompletelyInstantiated() ? ESat.TRUE : ESat.UNDEFINED;
+		}
+	}
+
+	/** The low-priority Choco 4 propagator, subscribed to no event, that runs queued propagate() calls. */
+	protected final class Delayed extends Propagator<Variable> {
+
+		Delayed(Variable[] scope) {
+			super(scope, PropagatorPriority.VERY_SLOW, false);
+		}
+
+		@Override
+		public int getPropagationConditions(int idx) {
+			return 0;
+		}
+
+		@Override
+		public void propagate(int evtmask) throws org.chocosolver.solver.exception.ContradictionException {
+			try {
+				coarse(true);
+			} catch (ContradictionException e) {
+				propagator.rethrow(e);
+			}
 		}
 
 		@Override
