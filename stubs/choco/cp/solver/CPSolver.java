@@ -9,6 +9,7 @@ import java.util.Random;
 
 import org.chocosolver.solver.Model;
 import org.chocosolver.solver.Solution;
+import org.chocosolver.solver.search.SearchState;
 import org.chocosolver.solver.search.strategy.Search;
 import org.chocosolver.solver.search.strategy.strategy.AbstractStrategy;
 import org.chocosolver.solver.variables.IntVar;
@@ -184,7 +185,7 @@ public class CPSolver implements Solver {
 
 	public Boolean nextSolution() {
 		boolean found = solver.solve();
-		boolean stopped = solver.hasEndedUnexpectedly();
+		boolean stopped = stopped();
 		feasible = solver.getSolutionCount() > 0 ? Boolean.TRUE : (stopped ? null : Boolean.FALSE);
 		return found ? Boolean.TRUE : (stopped ? null : Boolean.FALSE);
 	}
@@ -209,7 +210,7 @@ public class CPSolver implements Solver {
 			objectiveValue = sol.getIntVal(o);
 			return feasible = Boolean.TRUE;
 		}
-		return feasible = solver.hasEndedUnexpectedly() ? null : Boolean.FALSE;
+		return feasible = stopped() ? null : Boolean.FALSE;
 	}
 
 	public Boolean isFeasible() {
@@ -220,8 +221,13 @@ public class CPSolver implements Solver {
 		return objectiveValue;
 	}
 
+	/** Whether the last search was stopped by a limit. */
+	protected boolean stopped() {
+		return solver.getSearchState() == SearchState.STOPPED;
+	}
+
 	public boolean isEncounteredLimit() {
-		return solver.hasEndedUnexpectedly();
+		return stopped();
 	}
 
 	public int getNodeCount() {
