@@ -19,8 +19,10 @@ import choco.kernel.solver.ContradictionException;
  * propagator over the scope variables, which turns Choco 4 events into the Choco 2 handler calls:
  * awake() once, on the first propagation; then, for the event bits of getFilteredEventMask(idx)
  * (INCINF=1, DECSUP=2, REMVAL=4, INSTINT=8), awakeOnInst, awakeOnInf, awakeOnSup and
- * awakeOnRemovals with the removed values, in that order. constAwake queues a later propagate().
- * The constraint's own domain operations do not wake it, unless made with forceAwake.
+ * awakeOnRemovals with the removed values, in that order. constAwake queues a later propagate(),
+ * run by a second, low-priority propagator once the variable events are done. The constraint's own
+ * domain operations do not wake it, unless made with forceAwake; but an instantiation that its own
+ * removal or bound move leads to still reaches its awakeOnInst.
  */
 public abstract class SConstraint {
 
