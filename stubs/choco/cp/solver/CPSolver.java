@@ -9,6 +9,7 @@ import java.util.Random;
 
 import org.chocosolver.solver.Model;
 import org.chocosolver.solver.Solution;
+import org.chocosolver.solver.search.SearchState;
 import org.chocosolver.solver.search.strategy.Search;
 import org.chocosolver.solver.search.strategy.strategy.AbstractStrategy;
 import org.chocosolver.solver.variables.IntVar;
@@ -105,7 +106,7 @@ public class CPSolver implements Solver {
 	/** Keeps a solver constraint (for getConstraintIterator) and gives the Choco 4 constraint running it. */
 	public org.chocosolver.solver.constraints.Constraint register(SConstraint c) {
 		sconstraints.add(c);
-		return new org.chocosolver.solver.constraints.Constraint(c.getClass().getSimpleName(), c.getPropagator());
+		return new org.chocosolver.solver.constraints.Constraint(c.getClass().getSimpleName(), c.getPropagators());
 	}
 
 	public DisposableIterator<SConstraint> getConstraintIterator() {
@@ -161,8 +162,9 @@ public class CPSolver implements Solver {
 			IntVar[] dv = intDecisionVars();
 			if (dv.length > 0) s = (randomSeed != null) ? Search.randomSearch(dv, randomSeed) : Search.domOverWDegSearch(dv);
 		}
-		if (s != null) solver.setSearch(s);
-		solver.makeCompleteStrategy(true);
+		// Variables the goals leave free are fixed last, smallest value first.
+		AbstractStrategy<IntVar> rest = Search.inputOrderLBSearch(model.retrieveIntVars(true));
+		solver.setSearch(s == null ? rest : Search.sequencer(s, rest));
 	}
 
 	// ---- running ----
@@ -183,7 +185,7 @@ public class CPSolver implements Solver {
 
 	public Boolean nextSolution() {
 		boolean found = solver.solve();
-		boolean stopped = solver.hasEndedUnexpectedly();
+		boolean stopped = stopped();
 		feasible = solver.getSolutionCount() > 0 ? Boolean.TRUE : (stopped ? null : Boolean.FALSE);
 		return found ? Boolean.TRUE : (stopped ? null : Boolean.FALSE);
 	}
@@ -208,7 +210,7 @@ public class CPSolver implements Solver {
 			objectiveValue = sol.getIntVal(o);
 			return feasible = Boolean.TRUE;
 		}
-		return feasible = solver.hasEndedUnexpectedly() ? null : Boolean.FALSE;
+		return feasible = stopped() ? null : Boolean.FALSE;
 	}
 
 	public Boolean isFeasible() {
@@ -219,8 +221,13 @@ public class CPSolver implements Solver {
 		return objectiveValue;
 	}
 
+	/** Whether the last search was stopped by a limit. */
+	protected boolean stopped() {
+		return solver.getSearchState() == SearchState.STOPPED;
+	}
+
 	public boolean isEncounteredLimit() {
-		return solver.hasEndedUnexpectedly();
+		return stopped();
 	}
 
 	public int getNodeCount() {
