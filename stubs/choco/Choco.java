@@ -10,6 +10,7 @@ import choco.kernel.model.constraints.ConstraintType;
 import choco.kernel.model.constraints.LinearConstraint;
 import choco.kernel.model.variables.integer.IntegerExpressionVariable;
 import choco.kernel.model.variables.integer.IntegerVariable;
+import choco.kernel.model.variables.set.SetVariable;
 
 /**
  * Factories for model variables, linear expressions and constraints.
@@ -24,6 +25,11 @@ public class Choco {
 		IntegerVariable[] vars = new IntegerVariable[n];
 		for (int i = 0; i < n; i++) vars[i] = makeIntVar(name + "_" + i, lo, hi, options);
 		return vars;
+	}
+
+	/** A set variable with an empty kernel and the given envelope. */
+	public static SetVariable makeSetVar(String name, int[] envelope, String... options) {
+		return new SetVariable(name, envelope, options);
 	}
 
 	// ---- linear expressions ----

@@ -10,8 +10,10 @@ import java.util.Random;
 import org.chocosolver.solver.Model;
 import org.chocosolver.solver.Solution;
 import org.chocosolver.solver.search.strategy.Search;
+import org.chocosolver.solver.search.strategy.selectors.values.SetDomainMin;
 import org.chocosolver.solver.search.strategy.strategy.AbstractStrategy;
 import org.chocosolver.solver.variables.IntVar;
+import org.chocosolver.solver.variables.SetVar;
 
 import choco.cp.model.CPModel;
 import choco.kernel.common.util.iterators.DisposableIterator;
@@ -19,6 +21,7 @@ import choco.kernel.memory.IEnvironment;
 import choco.kernel.model.constraints.Constraint;
 import choco.kernel.model.variables.Variable;
 import choco.kernel.model.variables.integer.IntegerVariable;
+import choco.kernel.model.variables.set.SetVariable;
 import choco.kernel.solver.ContradictionException;
 import choco.kernel.solver.Solver;
 import choco.kernel.solver.branch.AbstractIntBranchingStrategy;
@@ -68,6 +71,7 @@ public class CPSolver implements Solver {
 		cpmodel = m;
 		for (Variable v : m.getVariables()) {
 			if (v instanceof IntegerVariable) getVar((IntegerVariable) v);
+			if (v instanceof SetVariable) getVar((SetVariable) v);
 		}
 		for (Constraint c : m.getConstraints()) {
 			c.makeChoco4(this).post();
@@ -87,6 +91,20 @@ public class CPSolver implements Solver {
 		IntDomainVar[] w = new IntDomainVar[vs.length];
 		for (int i = 0; i < vs.length; i++) w[i] = getVar(vs[i]);
 		return w;
+	}
+
+	public choco.kernel.solver.variables.set.SetVar getVar(SetVariable v) {
+		Var w = vars.get(v);
+		if (w == null) {
+			w = new choco.kernel.solver.variables.set.SetVar(this, model.setVar(v.getName(), new int[0], v.getEnvelope()));
+			vars.put(v, w);
+		}
+		return (choco.kernel.solver.variables.set.SetVar) w;
+	}
+
+	public Var getVar(Variable v) {
+		if (v instanceof SetVariable) return getVar((SetVariable) v);
+		return getVar((IntegerVariable) v);
 	}
 
 	/** The Choco 4 variable of a model variable, with the domain kind its options ask for. */
@@ -116,6 +134,13 @@ public class CPSolver implements Solver {
 	public int readValue(IntVar v) {
 		if (best != null) return best.getIntVal(v);
 		return v.isInstantiated() ? v.getValue() : v.getLB();
+	}
+
+	/** The value read through SetVar.getValue(), in increasing order (the kernel while undecided). */
+	public int[] readValue(SetVar v) {
+		int[] values = best != null ? best.getSetVal(v) : v.getLB().toArray();
+		java.util.Arrays.sort(values);
+		return values;
 	}
 
 	// ---- search set-up ----
@@ -149,6 +174,14 @@ public class CPSolver implements Solver {
 		return dv.toArray(new IntVar[0]);
 	}
 
+	protected SetVar[] setDecisionVars() {
+		List<SetVar> dv = new ArrayList<SetVar>();
+		for (Variable v : cpmodel.getVariables()) {
+			if (v instanceof SetVariable && !v.hasOption("cp:no_decision")) dv.add(getVar((SetVariable) v).getChocoVar());
+		}
+		return dv.toArray(new SetVar[0]);
+	}
+
 	protected void prepareSearch() {
 		if (searchReady) return;
 		searchReady = true;
@@ -160,9 +193,18 @@ public class CPSolver implements Solver {
 		} else {
 			IntVar[] dv = intDecisionVars();
 			if (dv.length > 0) s = (randomSeed != null) ? Search.randomSearch(dv, randomSeed) : Search.domOverWDegSearch(dv);
+			SetVar[] ds = setDecisionVars();
+			if (ds.length > 0) {
+				// Set variables are branched first: add the value to the kernel, else remove it.
+				AbstractStrategy<SetVar> ss = (randomSeed != null)
+						? Search.setVarSearch(new org.chocosolver.solver.search.strategy.selectors.variables.Random<SetVar>(randomSeed), new SetDomainMin(), true, ds)
+						: Search.setVarSearch(ds);
+				s = (s == null) ? ss : Search.sequencer(ss, s);
+			}
 		}
 		// Variables the goals leave free are fixed last, smallest value first.
-		AbstractStrategy<IntVar> rest = Search.inputOrderLBSearch(model.retrieveIntVars(true));
+		AbstractStrategy<?> rest = Search.inputOrderLBSearch(model.retrieveIntVars(true));
+		if (model.getNbSetVar() > 0) rest = Search.sequencer(rest, Search.setVarSearch(model.retrieveSetVars()));
 		solver.setSearch(s == null ? rest : Search.sequencer(s, rest));
 	}
 

@@ -2,8 +2,12 @@
 package choco.kernel.solver;
 
 import choco.kernel.memory.IEnvironment;
+import choco.kernel.model.variables.Variable;
 import choco.kernel.model.variables.integer.IntegerVariable;
+import choco.kernel.model.variables.set.SetVariable;
+import choco.kernel.solver.variables.Var;
 import choco.kernel.solver.variables.integer.IntDomainVar;
+import choco.kernel.solver.variables.set.SetVar;
 
 /**
  * What constraint managers see of the solver.
@@ -15,4 +19,8 @@ public interface Solver {
 	IntDomainVar getVar(IntegerVariable v);
 
 	IntDomainVar[] getVar(IntegerVariable... vs);
+
+	SetVar getVar(SetVariable v);
+
+	Var getVar(Variable v);
 }

@@ -5,9 +5,12 @@ import org.chocosolver.solver.ICause;
 import org.chocosolver.solver.constraints.Propagator;
 import org.chocosolver.solver.constraints.PropagatorPriority;
 import org.chocosolver.solver.variables.IntVar;
+import org.chocosolver.solver.variables.SetVar;
 import org.chocosolver.solver.variables.Variable;
 import org.chocosolver.solver.variables.delta.IIntDeltaMonitor;
+import org.chocosolver.solver.variables.delta.ISetDeltaMonitor;
 import org.chocosolver.solver.variables.events.IntEventType;
+import org.chocosolver.solver.variables.events.SetEventType;
 import org.chocosolver.util.ESat;
 import org.chocosolver.util.procedure.SafeIntProcedure;
 
@@ -20,11 +23,14 @@ import choco.kernel.solver.ContradictionException;
  * awake() once, on the first propagation; then, for the event bits of getFilteredEventMask(idx)
  * (INCINF=1, DECSUP=2, REMVAL=4, INSTINT=8), awakeOnInst, awakeOnInf, awakeOnSup and
  * awakeOnRemovals with the removed values, in that order. constAwake queues a later propagate().
- * The constraint's own domain operations do not wake it, unless made with forceAwake.
+ * For a set variable (REMENV=1, ADDKER=2): awakeOnEnvRemovals, then awakeOnkerAdditions, each with
+ * the values concerned. The constraint's own domain operations do not wake it, unless made with
+ * forceAwake.
  */
 public abstract class SConstraint {
 
 	public static final int INCINF = 1, DECSUP = 2, REMVAL = 4, INSTINT = 8;
+	public static final int REMENV = 1, ADDKER = 2;
 
 	protected final Adapter propagator;
 	/** Runs the propagate() queued by constAwake, once the other propagators are done. */
@@ -35,6 +41,7 @@ public abstract class SConstraint {
 	private boolean inCoarse = false;
 	private boolean constPending = false;
 	private IIntDeltaMonitor[] intDeltas;
+	private ISetDeltaMonitor[] setDeltas;
 	private int[] buffer = new int[16];
 	private int bufferSize;
 	private final SafeIntProcedure collector = v -> {
@@ -109,6 +116,26 @@ public abstract class SConstraint {
 		}
 	}
 
+	public void awakeOnKer(int idx, int x) throws ContradictionException {
+		propagate();
+	}
+
+	public void awakeOnEnv(int idx, int x) throws ContradictionException {
+		propagate();
+	}
+
+	public void awakeOnkerAdditions(int idx, DisposableIntIterator deltaDomain) throws ContradictionException {
+		while (deltaDomain.hasNext() && propagator.isActive()) {
+			awakeOnKer(idx, deltaDomain.next());
+		}
+	}
+
+	public void awakeOnEnvRemovals(int idx, DisposableIntIterator deltaDomain) throws ContradictionException {
+		while (deltaDomain.hasNext() && propagator.isActive()) {
+			awakeOnEnv(idx, deltaDomain.next());
+		}
+	}
+
 	// ---- what the project calls ----
 
 	/** Queues a full propagate(), run when the variable events of every constraint are done. */
@@ -142,6 +169,13 @@ public abstract class SConstraint {
 			if ((m & REMVAL) != 0) c |= IntEventType.all();
 			return c;
 		}
+		if (v instanceof SetVar) {
+			int m = getFilteredEventMask(idx);
+			int c = 0;
+			if ((m & REMENV) != 0) c |= SetEventType.REMOVE_FROM_ENVELOPE.getMask();
+			if ((m & ADDKER) != 0) c |= SetEventType.ADD_TO_KER.getMask();
+			return c;
+		}
 		throw new UnsupportedOperationException("variable kind of " + v);
 	}
 
@@ -164,10 +198,15 @@ public abstract class SConstraint {
 	private void startMonitoring() {
 		Variable[] scope = propagator.getVars();
 		intDeltas = new IIntDeltaMonitor[scope.length];
+		setDeltas = new ISetDeltaMonitor[scope.length];
 		for (int i = 0; i < scope.length; i++) {
 			if (scope[i] instanceof IntVar && (getFilteredEventMask(i) & REMVAL) != 0) {
 				intDeltas[i] = ((IntVar) scope[i]).monitorDelta(propagator);
 				intDeltas[i].startMonitoring();
+			}
+			if (scope[i] instanceof SetVar && (getFilteredEventMask(i) & (REMENV | ADDKER)) != 0) {
+				setDeltas[i] = ((SetVar) scope[i]).monitorDelta(propagator);
+				setDeltas[i].startMonitoring();
 			}
 		}
 	}
@@ -196,7 +235,26 @@ public abstract class SConstraint {
 			if ((ev & REMVAL) != 0 && propagator.isActive() && removed != null) awakeOnRemovals(idx, removed);
 			return;
 		}
+		if (propagator.getVar(idx) instanceof SetVar) {
+			DisposableIntIterator env = setDelta(idx, SetEventType.REMOVE_FROM_ENVELOPE);
+			DisposableIntIterator ker = setDelta(idx, SetEventType.ADD_TO_KER);
+			int m = getFilteredEventMask(idx);
+			if ((m & REMENV) != 0 && SetEventType.isEnvRemoval(mask)) awakeOnEnvRemovals(idx, env);
+			if ((m & ADDKER) != 0 && SetEventType.isKerAddition(mask) && propagator.isActive()) awakeOnkerAdditions(idx, ker);
+			return;
+		}
 		throw new UnsupportedOperationException("variable kind of " + propagator.getVar(idx));
+	}
+
+	/** The values of one kind of change of set variable idx since the last call. */
+	private DisposableIntIterator setDelta(int idx, SetEventType type) throws ContradictionException {
+		bufferSize = 0;
+		try {
+			setDeltas[idx].forEach(collector::execute, type);
+		} catch (org.chocosolver.solver.exception.ContradictionException e) {
+			throw new ContradictionException(e);
+		}
+		return new DisposableIntIterator(java.util.Arrays.copyOf(buffer, bufferSize), bufferSize);
 	}
 
 	/** The Choco 4 propagator: hands each call on to the Choco 2 handlers. */
