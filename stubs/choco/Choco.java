@@ -3,11 +3,13 @@ package choco;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import choco.kernel.model.constraints.ComponentConstraint;
 import choco.kernel.model.constraints.Constraint;
 import choco.kernel.model.constraints.ConstraintType;
 import choco.kernel.model.constraints.LinearConstraint;
+import choco.kernel.model.constraints.LogicConstraint;
 import choco.kernel.model.variables.integer.IntegerExpressionVariable;
 import choco.kernel.model.variables.integer.IntegerVariable;
 
@@ -20,10 +22,35 @@ public class Choco {
 		return new IntegerVariable(name, lo, hi, options);
 	}
 
+	/** A variable over the given values (sorted, without repeats). */
+	public static IntegerVariable makeIntVar(String name, List<Integer> values, String... options) {
+		int[] v = new int[values.size()];
+		for (int i = 0; i < v.length; i++) v[i] = values.get(i);
+		return makeIntVar(name, v, options);
+	}
+
+	public static IntegerVariable makeIntVar(String name, int[] values, String... options) {
+		TreeSet<Integer> sorted = new TreeSet<Integer>();
+		for (int v : values) sorted.add(v);
+		int[] v = new int[sorted.size()];
+		int k = 0;
+		for (int x : sorted) v[k++] = x;
+		return new IntegerVariable(name, v, options);
+	}
+
 	public static IntegerVariable[] makeIntVarArray(String name, int n, int lo, int hi, String... options) {
 		IntegerVariable[] vars = new IntegerVariable[n];
 		for (int i = 0; i < n; i++) vars[i] = makeIntVar(name + "_" + i, lo, hi, options);
 		return vars;
+	}
+
+	/** Variables over the default range [Integer.MIN_VALUE / 100, Integer.MAX_VALUE / 100]. */
+	public static IntegerVariable[] makeIntVarArray(String name, int n, String... options) {
+		return makeIntVarArray(name, n, Integer.MIN_VALUE / 100, Integer.MAX_VALUE / 100, options);
+	}
+
+	public static IntegerVariable[] makeBooleanVarArray(String name, int n, String... options) {
+		return makeIntVarArray(name, n, 0, 1, options);
 	}
 
 	// ---- linear expressions ----
@@ -98,6 +125,21 @@ public class Choco {
 
 	public static Constraint neq(IntegerExpressionVariable a, int b) {
 		return new LinearConstraint(a, "!=", constant(b));
+	}
+
+	public static Constraint implies(Constraint a, Constraint b) {
+		return new LogicConstraint(false, a, b);
+	}
+
+	public static Constraint and(Constraint... cs) {
+		return new LogicConstraint(true, cs);
+	}
+
+	/** At most nvalue distinct values among vars. */
+	public static Constraint atMostNValue(IntegerVariable nvalue, IntegerVariable[] vars) {
+		IntegerVariable[] scope = java.util.Arrays.copyOf(vars, vars.length + 1);
+		scope[vars.length] = nvalue;
+		return new ComponentConstraint(ConstraintType.ATMOSTNVALUE, null, scope);
 	}
 
 	public static Constraint allDifferent(String options, IntegerVariable... vars) {

@@ -24,6 +24,7 @@ import choco.kernel.solver.ContradictionException;
 import choco.kernel.solver.Solver;
 import choco.kernel.solver.branch.AbstractIntBranchingStrategy;
 import choco.kernel.solver.constraints.SConstraint;
+import choco.kernel.solver.constraints.integer.AbstractLargeIntSConstraint;
 import choco.kernel.solver.variables.Var;
 import choco.kernel.solver.variables.integer.IntDomainVar;
 
@@ -43,6 +44,9 @@ public class CPSolver implements Solver {
 	protected final List<AbstractIntBranchingStrategy> goals = new ArrayList<AbstractIntBranchingStrategy>();
 	protected Long randomSeed = null;
 	protected boolean searchReady = false;
+	protected IntDomainVar objective = null;
+	protected boolean doMaximize = false;
+	protected boolean firstSolution = true;
 
 	/** Outcome of the last search call: TRUE, FALSE, or null (limit reached, or no search yet). */
 	protected Boolean feasible = null;
@@ -92,6 +96,7 @@ public class CPSolver implements Solver {
 
 	/** The Choco 4 variable of a model variable, with the domain kind its options ask for. */
 	protected IntVar makeIntVar(IntegerVariable v) {
+		if (v.getValues() != null) return model.intVar(v.getName(), v.getValues());
 		if (v.hasOption("cp:bound")) return model.intVar(v.getName(), v.getLowB(), v.getUppB(), true);
 		if (v.hasOption("cp:enum")) return model.intVar(v.getName(), v.getLowB(), v.getUppB(), false);
 		return model.intVar(v.getName(), v.getLowB(), v.getUppB());
@@ -142,7 +147,25 @@ public class CPSolver implements Solver {
 		goals.add(goal);
 	}
 
-	protected IntVar[] intDecisionVars() {
+	public void setObjective(Var obj) {
+		objective = (IntDomainVar) obj;
+	}
+
+	public void setDoMaximize(boolean maximize) {
+		doMaximize = maximize;
+	}
+
+	/** With false, launch() runs the optimisation to its end instead of stopping at the first solution. */
+	public void setFirstSolution(boolean first) {
+		firstSolution = first;
+	}
+
+	public void generateSearchStrategy() {
+		prepareSearch();
+	}
+
+	/** The int variables of the model without the option cp:no_decision. */
+	public IntVar[] intDecisionVars() {
 		List<IntVar> dv = new ArrayList<IntVar>();
 		for (Variable v : cpmodel.getVariables()) {
 			if (v instanceof IntegerVariable && !v.hasOption("cp:no_decision")) dv.add(getVar((IntegerVariable) v).getChocoVar());
@@ -165,6 +188,7 @@ public class CPSolver implements Solver {
 		// Variables the goals leave free are fixed last, smallest value first.
 		AbstractStrategy<IntVar> rest = Search.inputOrderLBSearch(model.retrieveIntVars(true));
 		solver.setSearch(s == null ? rest : Search.sequencer(s, rest));
+		if (objective != null) model.setObjective(doMaximize ? Model.MAXIMIZE : Model.MINIMIZE, objective.getChocoVar());
 	}
 
 	// ---- running ----
@@ -177,7 +201,10 @@ public class CPSolver implements Solver {
 		}
 	}
 
-	/** Looks for the first solution; the solver then stays on it. */
+	/**
+	 * Looks for the first solution; the solver then stays on it. With an objective, each
+	 * nextSolution() gives a strictly better one.
+	 */
 	public Boolean solve() {
 		prepareSearch();
 		return nextSolution();
@@ -187,7 +214,18 @@ public class CPSolver implements Solver {
 		boolean found = solver.solve();
 		boolean stopped = stopped();
 		feasible = solver.getSolutionCount() > 0 ? Boolean.TRUE : (stopped ? null : Boolean.FALSE);
+		if (found && objective != null) objectiveValue = objective.getChocoVar().getValue();
 		return found ? Boolean.TRUE : (stopped ? null : Boolean.FALSE);
+	}
+
+	/** Solves: to the first solution, or, after setFirstSolution(false), to the optimum. */
+	public void launch() {
+		if (firstSolution || objective == null) solve();
+		else optimize();
+	}
+
+	public boolean existsSolution() {
+		return solver.getSolutionCount() > 0;
 	}
 
 	/**
@@ -195,10 +233,15 @@ public class CPSolver implements Solver {
 	 * best solution.
 	 */
 	public Boolean minimize(Var obj, boolean restart) {
-		prepareSearch();
-		IntVar o = ((IntDomainVar) obj).getChocoVar();
-		model.setObjective(Model.MINIMIZE, o);
+		setObjective(obj);
+		doMaximize = false;
 		if (restart) solver.setRestartOnSolutions();
+		return optimize();
+	}
+
+	protected Boolean optimize() {
+		prepareSearch();
+		IntVar o = objective.getChocoVar();
 		Solution sol = new Solution(model);
 		boolean found = false;
 		while (solver.solve()) {
@@ -211,6 +254,44 @@ public class CPSolver implements Solver {
 			return feasible = Boolean.TRUE;
 		}
 		return feasible = stopped() ? null : Boolean.FALSE;
+	}
+
+	/** The constraint x < c, to be posted by postCut. */
+	public SConstraint lt(IntDomainVar x, int c) {
+		return new Cut(x, c);
+	}
+
+	/**
+	 * Adds a constraint during the search, kept on backtracking. A cut x < c on the minimised
+	 * objective becomes a bound of the objective manager, which applies it at every node.
+	 */
+	public void postCut(SConstraint c) {
+		if (c instanceof Cut && ((Cut) c).x == objective && !doMaximize) {
+			solver.getObjectiveManager().updateBestSolution(((Cut) c).bound);
+		} else {
+			model.post(register(c));
+		}
+	}
+
+	/** x < bound. */
+	protected static class Cut extends AbstractLargeIntSConstraint {
+
+		protected final IntDomainVar x;
+		protected final int bound;
+
+		Cut(IntDomainVar x, int bound) {
+			super(new IntDomainVar[] { x });
+			this.x = x;
+			this.bound = bound;
+		}
+
+		public int getFilteredEventMask(int idx) {
+			return 0;
+		}
+
+		public void propagate() throws ContradictionException {
+			x.updateSup(bound - 1, this, false);
+		}
 	}
 
 	public Boolean isFeasible() {

@@ -75,6 +75,7 @@ public class ExactKTSP {
         parameters.add(0);
         parameters.add(0);
         parameters.add(data);
+        parameters.add(false);
         model.addConstraint(new ComponentConstraint(GarreZaConstraint.SmalleTSPManager.class, parameters, vars));
     }
 

@@ -3,5 +3,5 @@ package choco.kernel.model.constraints;
 
 /** The built-in constraint kinds a ComponentConstraint can stand for. */
 public enum ConstraintType {
-	ALLDIFFERENT
+	ALLDIFFERENT, ATMOSTNVALUE
 }
