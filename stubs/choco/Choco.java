@@ -5,11 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.chocosolver.solver.constraints.reification.PropXeqCReif;
+import org.chocosolver.solver.variables.BoolVar;
+
+import choco.cp.solver.CPSolver;
 import choco.kernel.model.constraints.ComponentConstraint;
 import choco.kernel.model.constraints.Constraint;
 import choco.kernel.model.constraints.ConstraintType;
 import choco.kernel.model.constraints.LinearConstraint;
 import choco.kernel.model.constraints.LogicConstraint;
+import choco.kernel.model.variables.Variable;
 import choco.kernel.model.variables.integer.IntegerExpressionVariable;
 import choco.kernel.model.variables.integer.IntegerVariable;
 import choco.kernel.model.variables.set.SetVariable;
@@ -146,6 +151,20 @@ public class Choco {
 		IntegerVariable[] scope = java.util.Arrays.copyOf(vars, vars.length + 1);
 		scope[vars.length] = nvalue;
 		return new ComponentConstraint(ConstraintType.ATMOSTNVALUE, null, scope);
+	}
+
+	/** b = 1 exactly when x = v (b a 0/1 variable). */
+	public static Constraint boolChanneling(IntegerVariable b, IntegerVariable x, int v) {
+		return new Constraint() {
+			public Variable[] getVariables() {
+				return new Variable[] { b, x };
+			}
+
+			public org.chocosolver.solver.constraints.Constraint makeChoco4(CPSolver solver) {
+				return new org.chocosolver.solver.constraints.Constraint("boolChanneling",
+						new PropXeqCReif(solver.getVar(x).getChocoVar(), v, (BoolVar) solver.getVar(b).getChocoVar()));
+			}
+		};
 	}
 
 	public static Constraint allDifferent(String options, IntegerVariable... vars) {
