@@ -185,6 +185,11 @@ public class CPSolver implements Solver {
 		firstSolution = first;
 	}
 
+	/**
+	 * Fixes the search from the goals given so far (the default one if none). Goals added
+	 * afterwards would come after it; since it already branches on every decision variable, they
+	 * are left out.
+	 */
 	public void generateSearchStrategy() {
 		prepareSearch();
 	}

@@ -69,6 +69,9 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 
 	@Override
 	public void buildModel() {
+		UBOnDeliveryCost = UBOnDeliveryCost();
+		UBOnShoppingCost = UBOnShoppingCost();
+		UBOnTravellingCost = UBOnTravellingCost();
 		model = new CPModel();
 		buildVariables();
 		buildConstraints();

@@ -1,0 +1,52 @@
+package tpp.gautier.tools;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import tpp.TPP;
+import tpp.cpmodel.SingleTripModel;
+
+/**
+ * tpp.gautier.Main option 1: the BCC parser, then the single-trip model.
+ */
+public class BCCDataParserTest {
+
+	/**
+	 * 4 stores, 3 products of demand 1, 2, 1 (-1: not sold). Travel from store 1 to store 0 costs
+	 * 7, the other way 5. The optimum buys at stores 0 and 1: 5 + 2*3 + 4 for the products, home
+	 * to 0 to 1 to home 5 + 5 + 10 for the tour, 35 in all.
+	 */
+	static final String TINY = String.join("\n", "4 3 0 1 4 0 / stores products prefs routes maxStore",
+			"1 2 1", "5  7 -1", "-1 3  4", "-1 -1 2", "6  6  6", "0", "5 10 10 10", "5  0  5 10 11",
+			"10 7  0  5 10", "10 10 5  0 14", "10 11 10 14 0", "");
+
+	@Test
+	public void parsesAndSolvesATinyFile() throws IOException {
+		Path f = Files.createTempFile("tiny", ".ds2lo");
+		Files.writeString(f, TINY);
+		TPP data = new BCCDataParser(f.toString()).parseTpp();
+		Files.delete(f);
+
+		assertEquals(4, data.getNbMag());
+		assertEquals(3, data.getNbProd());
+		assertEquals(2, data.getQuantityOfProd(1));
+		assertFalse(data.isDispo(2, 0));
+		assertTrue(data.isDispo(1, 0));
+		assertEquals(7, data.getSBPrice(1, 0));
+		assertEquals(5, data.getSDCost(0, 1));
+		assertEquals(7, data.getSDCost(1, 0));
+		assertEquals(10, data.getSDCostFromHome(1));
+		assertEquals(10, data.getSDCostToHome(3));
+
+		SingleTripModel stm = new SingleTripModel(data);
+		stm.start();
+		assertTrue(stm.isFeasible());
+		assertEquals(35, stm.getBestValue());
+		assertArrayEquals(new int[] { 0, 1 }, stm.getSolution());
+	}
+}
