@@ -262,8 +262,8 @@ public class CPSolver implements Solver {
 	}
 
 	/**
-	 * Adds a constraint during the search, kept on backtracking. A cut x < c on the minimised
-	 * objective becomes a bound of the objective manager, which applies it at every node.
+	 * Adds a constraint during the search. A cut x < c on the minimised objective becomes a bound
+	 * of the objective manager, which applies it at every node.
 	 */
 	public void postCut(SConstraint c) {
 		if (c instanceof Cut && ((Cut) c).x == objective && !doMaximize) {
