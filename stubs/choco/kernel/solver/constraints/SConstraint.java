@@ -64,6 +64,11 @@ public abstract class SConstraint {
 		return forceAwake ? forcedCause : propagator;
 	}
 
+	/** The Choco 4 cause of a domain operation made by c (none when c is null). */
+	public static ICause cause(SConstraint c, boolean forceAwake) {
+		return c == null ? org.chocosolver.solver.Cause.Null : c.getCause(forceAwake);
+	}
+
 	/**
 	 * A removal or bound move of this constraint (without forceAwake) left x with one value: its
 	 * instantiation event still reaches this constraint's awakeOnInst, as the constraint did not ask

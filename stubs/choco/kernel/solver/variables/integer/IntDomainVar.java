@@ -63,47 +63,42 @@ public class IntDomainVar implements Var {
 
 	public boolean instantiate(int v, SConstraint cause, boolean forceAwake) throws ContradictionException {
 		try {
-			return var.instantiateTo(v, cause(cause, forceAwake));
+			return var.instantiateTo(v, SConstraint.cause(cause, forceAwake));
 		} catch (org.chocosolver.solver.exception.ContradictionException e) {
 			throw new ContradictionException(e);
 		}
 	}
 
 	public boolean removeVal(int v, SConstraint cause, boolean forceAwake) throws ContradictionException {
-		try {
-			boolean wasInstantiated = var.isInstantiated();
-			boolean changed = var.removeValue(v, cause(cause, forceAwake));
-			if (!wasInstantiated && cause != null && !forceAwake && var.isInstantiated()) cause.instantiatedByOwnRemoval(var);
-			return changed;
-		} catch (org.chocosolver.solver.exception.ContradictionException e) {
-			throw new ContradictionException(e);
-		}
+		return prune(c -> var.removeValue(v, c), cause, forceAwake);
 	}
 
 	public boolean updateInf(int v, SConstraint cause, boolean forceAwake) throws ContradictionException {
-		try {
-			boolean wasInstantiated = var.isInstantiated();
-			boolean changed = var.updateLowerBound(v, cause(cause, forceAwake));
-			if (!wasInstantiated && cause != null && !forceAwake && var.isInstantiated()) cause.instantiatedByOwnRemoval(var);
-			return changed;
-		} catch (org.chocosolver.solver.exception.ContradictionException e) {
-			throw new ContradictionException(e);
-		}
+		return prune(c -> var.updateLowerBound(v, c), cause, forceAwake);
 	}
 
 	public boolean updateSup(int v, SConstraint cause, boolean forceAwake) throws ContradictionException {
+		return prune(c -> var.updateUpperBound(v, c), cause, forceAwake);
+	}
+
+	/** A Choco 4 domain reduction made in the name of a cause. */
+	protected interface Reduction {
+		boolean apply(ICause c) throws org.chocosolver.solver.exception.ContradictionException;
+	}
+
+	/**
+	 * Makes a reduction for the constraint cause; if it leaves one value, the instantiation still
+	 * reaches that constraint (see SConstraint.instantiatedByOwnRemoval).
+	 */
+	protected boolean prune(Reduction r, SConstraint cause, boolean forceAwake) throws ContradictionException {
 		try {
 			boolean wasInstantiated = var.isInstantiated();
-			boolean changed = var.updateUpperBound(v, cause(cause, forceAwake));
+			boolean changed = r.apply(SConstraint.cause(cause, forceAwake));
 			if (!wasInstantiated && cause != null && !forceAwake && var.isInstantiated()) cause.instantiatedByOwnRemoval(var);
 			return changed;
 		} catch (org.chocosolver.solver.exception.ContradictionException e) {
 			throw new ContradictionException(e);
 		}
-	}
-
-	protected static ICause cause(SConstraint c, boolean forceAwake) {
-		return c == null ? org.chocosolver.solver.Cause.Null : c.getCause(forceAwake);
 	}
 
 	public String pretty() {

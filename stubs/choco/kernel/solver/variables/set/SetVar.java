@@ -43,7 +43,7 @@ public class SetVar implements Var {
 
 	public boolean addToKernel(int v, SConstraint cause, boolean forceAwake) throws ContradictionException {
 		try {
-			return var.force(v, cause == null ? org.chocosolver.solver.Cause.Null : cause.getCause(forceAwake));
+			return var.force(v, SConstraint.cause(cause, forceAwake));
 		} catch (org.chocosolver.solver.exception.ContradictionException e) {
 			throw new ContradictionException(e);
 		}
@@ -51,7 +51,7 @@ public class SetVar implements Var {
 
 	public boolean remFromEnveloppe(int v, SConstraint cause, boolean forceAwake) throws ContradictionException {
 		try {
-			return var.remove(v, cause == null ? org.chocosolver.solver.Cause.Null : cause.getCause(forceAwake));
+			return var.remove(v, SConstraint.cause(cause, forceAwake));
 		} catch (org.chocosolver.solver.exception.ContradictionException e) {
 			throw new ContradictionException(e);
 		}
