@@ -88,15 +88,11 @@ public class GarreZaTwModel extends GarreZaModel implements TSPTWAbstractSolver 
 				tki[k] = twdata.getTime(k, i) + twdata.getServiceTime(k);
 				tik[k] = twdata.getTime(i, k) + twdata.getServiceTime(i);
 			}
-			List parameters = new LinkedList();
-			parameters.add(i);
-			parameters.add(tki);
-			parameters.add(tik);
 			Variable[] scope = new Variable[n + 3];
 			System.arraycopy(T, 0, scope, 0, n + 1);
 			scope[n + 1] = next[i];
 			scope[n + 2] = pred[i];
-			model.addConstraint(new ComponentConstraint(LinkSuccPredToTime.LinkSuccPredToTimeManager.class, parameters, scope));
+			post(LinkSuccPredToTime.LinkSuccPredToTimeManager.class, scope, i, tki, tik);
 		}
 	}
 
