@@ -648,8 +648,7 @@ public class TPPHeuristic {
 	public void pruningUselessShops() {
 		int [] shopIn = new int[shopInAsList.size()];
 		System.arraycopy(shopInAsList.list, 0, shopIn, 0, shopInAsList.size());
-		// A shop that is the best for no product is removed. Only travelingcost and shoppingcost
-		// are recomputed here.
+		// A shop that is the best for no product is removed, and the costs are recomputed.
 		for(int si=0;si<shopIn.length;si++){
 			int shopin = shopIn[si];
 			boolean isAbestShop = false;
@@ -661,6 +660,7 @@ public class TPPHeuristic {
 				removeShopFromList(shopin);
 				recomputeTravelingCost();
 				recomputeShoppingCost();
+				cost = travelingcost+shoppingcost;
 			}
 		}
 	}
