@@ -201,7 +201,7 @@ public class TPP {
 	public void precomputePrices(){
 		for (int i = 0; i < nb_mag; i++) {
 			for(int j = 0; j< nb_prod; j++){
-				priceQte[i][j] = (int) price[i][j] * scaleFactor * getQuantityOfProd(j);
+				priceQte[i][j] = (int) Math.round(price[i][j] * scaleFactor) * getQuantityOfProd(j);
 			}	
 		}
 	}
@@ -235,14 +235,14 @@ public class TPP {
 								int jTOk = getSDTriangularCost(j,k);
 								int iTOk = getSDTriangularCost(i,k);
 								if(iTOk > iTOj + jTOk){
-									this.triangularTravelCost[i][k] = iTOj + jTOk;
+									this.triangularTravelCost[i][k] = (double) (iTOj + jTOk) / scaleFactor;
 									shorcutfound =true;
 								}
 								int iTOhome = getSDTriangularCostToHome(i);
 								int homeTOk = getSDTriangularCostFromHome(k);
 								iTOk = getSDTriangularCost(i, k);
 								if(iTOk > iTOhome + homeTOk){
-									this.triangularTravelCost[i][k] = iTOhome + homeTOk;
+									this.triangularTravelCost[i][k] = (double) (iTOhome + homeTOk) / scaleFactor;
 									shorcutfound =true;
 								}
 							}
@@ -252,7 +252,7 @@ public class TPP {
 						int iTOj = getSDTriangularCost(i, j);
 						
 						if(hTOj > hTOi + iTOj){
-							this.triangularCostFromHome[j] = hTOi + iTOj;
+							this.triangularCostFromHome[j] = (double) (hTOi + iTOj) / scaleFactor;
 							shorcutfound =true;
 						}
 						
@@ -261,7 +261,7 @@ public class TPP {
 						int jTOi = getSDTriangularCost(i, j);
 						
 						if(jTOh > jTOi + iTOh){
-							this.triangularCostToHome[j] = jTOi + iTOh;
+							this.triangularCostToHome[j] = (double) (jTOi + iTOh) / scaleFactor;
 							shorcutfound =true;
 						}
 					}
@@ -309,24 +309,24 @@ public class TPP {
 	
 	public final int getSDCostFromHome(int mag1){
 		assert(mag1 < nb_mag);
-		return (int) travelCostFromHome[mag1] * scaleFactor; 
+		return (int) Math.round(travelCostFromHome[mag1] * scaleFactor); 
 	}
 	
 	public final int getSDCostToHome(int mag1){
 		assert(mag1 < nb_mag);
-		return (int) travelCostToHome[mag1] * scaleFactor; 
+		return (int) Math.round(travelCostToHome[mag1] * scaleFactor); 
 	}
 	
 	public final int getSDCost(int mag1, int mag2){
 		assert(mag2 < nb_mag);
 		assert(mag1 < nb_mag);
-		return (int) travelCost[mag1][mag2] * scaleFactor; 
+		return (int) Math.round(travelCost[mag1][mag2] * scaleFactor); 
 	}
 	
 	public final int getSBPrice(int prod, int mag){
 		assert(prod < nb_prod);
 		assert(mag < nb_mag);
-		return (int) price[mag][prod] * scaleFactor; 
+		return (int) Math.round(price[mag][prod] * scaleFactor); 
 	}
 	
 	public final int getSBPriceTimesQte(int prod, int mag){
@@ -346,17 +346,17 @@ public class TPP {
 	public final int getSDTriangularCost(int mag1, int mag2){
 		assert(mag2 < nb_mag);
 		assert(mag1 < nb_mag);
-		return (int) triangularTravelCost[mag1][mag2] * scaleFactor; 
+		return (int) Math.round(triangularTravelCost[mag1][mag2] * scaleFactor); 
 	}
 	
 	public final int getSDTriangularCostFromHome(int mag1){
 		assert(mag1 < nb_mag);
-		return (int) triangularCostFromHome[mag1] * scaleFactor; 
+		return (int) Math.round(triangularCostFromHome[mag1] * scaleFactor); 
 	}
 	
 	public final int getSDTriangularCostToHome(int mag1){
 		assert(mag1 < nb_mag);
-		return (int) triangularCostToHome[mag1] * scaleFactor; 
+		return (int) Math.round(triangularCostToHome[mag1] * scaleFactor); 
 	}
 	
 	/**

@@ -2,12 +2,28 @@ package tpp.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import garreza.TSPInstance;
 import tpp.TPP;
 
 public class ParseurMichaelTest {
+
+	/**
+	 * Parses a Michael file made of the given lines.
+	 */
+	public static TPP parse(String... lines) throws IOException {
+		Path f = Files.createTempFile("michael", ".dat");
+		Files.writeString(f, String.join("\n", lines) + "\n");
+		TPP data = new ParseurMichael(f.toString()).parse();
+		Files.delete(f);
+		return data;
+	}
 
 	@Test
 	public void parsesTheExampleInstance() {
@@ -25,5 +41,20 @@ public class ParseurMichaelTest {
 		assertEquals(3, tsp.getDist(0, 1));
 		assertEquals(4, tsp.getDist(1, 2));
 		assertTrue(tsp.isSymmetric());
+	}
+
+	/**
+	 * With a decimal price the scale factor is 10; the shortcut from home to shop 1 through shop
+	 * 0 costs 3 + 6.
+	 */
+	@Test
+	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	public void scaledShortcutIsFoundOnce() throws IOException {
+		TPP data = parse("nbMag = 2;", "nbProd = 2;", "[MAG_PROD]=[[1,1],[1,0]];", "[ignored]", "[ignored]",
+				"[PRICE]=[[7.5,4],[2.5,0]];", "[DISTANCE_COST]=[[0,6],[6,0]];", "[HOME_COST]=[[3,30],[3,30]];",
+				"[PURCHASE]=[1,1];", "[NUM_MAG]", "nbMagMax = 2;");
+		assertNotNull(data);
+		assertEquals(90, data.getSDTriangularCostFromHome(1));
+		assertEquals(75, data.getSBPrice(0, 0));
 	}
 }
