@@ -3,13 +3,11 @@ package tpp.heuristicTPP;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
 import tpp.TPP;
-import tpp.tools.ParseurLaporte;
+import tpp.tools.CPMainTest;
 import tpp.tools.ParseurMichaelTest;
 
 public class TPPHeuristicTest {
@@ -20,12 +18,9 @@ public class TPPHeuristicTest {
 	 */
 	@Test
 	public void pruningKeepsTheCostCurrent() throws IOException {
-		Path f = Files.createTempFile("trap", ".tpp");
-		Files.writeString(f, String.join("\n", "DIMENSION : 4", "DEMAND_SECTION :", "2", "1 1", "2 1",
-				"NODE_COORD_SECTION", "1 0 0", "2 2 2", "3 4 4", "4 4 0", "OFFER_SECTION :", "1 0",
-				"2 1 1 104 10", "3 1 2 100 10", "4 1 1 100 10", ""));
-		TPP data = new ParseurLaporte(f.toString(), -1).parse();
-		Files.delete(f);
+		TPP data = CPMainTest.parseLaporte(String.join("\n", "DIMENSION : 4", "DEMAND_SECTION :", "2",
+				"1 1", "2 1", "NODE_COORD_SECTION", "1 0 0", "2 2 2", "3 4 4", "4 4 0", "OFFER_SECTION :",
+				"1 0", "2 1 1 104 10", "3 1 2 100 10", "4 1 1 100 10", ""));
 		TPPHeuristic heur = new TPPHeuristic(data);
 		heur.solve();
 		assertEquals(heur.shoppingcost + heur.travelingcost, heur.getCost());

@@ -27,8 +27,15 @@ public class CPMainTest {
 			"5 3 1 6 10 2 6 10 3 6 10", "");
 
 	public static TPP parseTiny() throws IOException {
+		return parseLaporte(TINY);
+	}
+
+	/**
+	 * Parses a Laporte file holding the given text.
+	 */
+	public static TPP parseLaporte(String text) throws IOException {
 		Path f = Files.createTempFile("tiny", ".tpp");
-		Files.writeString(f, TINY);
+		Files.writeString(f, text);
 		TPP data = new ParseurLaporte(f.toString(), -1).parse();
 		Files.delete(f);
 		return data;
