@@ -222,7 +222,7 @@ public class TSPTWInstance extends TSPInstance {
 			for(int j=0;j<nbCities;j++)
 				time[i][j]=this.getDist(i, j);
 		for(int j=0;j<nbCities;j++)
-			time[j][nbCities]=this.getDist(0, j);
+			time[j][nbCities]=this.getDist(j, 0);
 		
 		ubtime=ub;
 		this.setTimeWindow(0, 10, ubtime);
@@ -251,6 +251,9 @@ public class TSPTWInstance extends TSPInstance {
 				ubtime+=time[i][j];
 			}
 		}
+		// Travel back to 0 goes into the return column N; 0->N stays barred.
+		for(int j=1;j<nbCities;j++)
+			time[j][nbCities]=time[j][0];
 		this.setTimeWindow(0, 10, ubtime);
 		this.setServiceTime(0, 2);
 		for(int i=1;i<nbCities;i++){

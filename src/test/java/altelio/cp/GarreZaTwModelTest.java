@@ -53,12 +53,12 @@ public class GarreZaTwModelTest {
 
 	@Test
 	public void noTourWhenTheDPFindsNone() {
-		// seed 166: the windows leave arcs, but no tour meets them; seed 0: the preprocessing
+		// seed 1256: the windows leave arcs, but no tour meets them; seed 0: the preprocessing
 		// already finds none.
-		for (int seed : new int[]{166, 0}) {
+		for (int seed : new int[]{1256, 0}) {
 			TSPTWInstance data = new TSPTWInstance(6);
 			data.genereateRandomSameTimeDist(seed, false);
-			assertEquals(seed == 166, data.getNbArcs() > 0);
+			assertEquals(seed == 1256, data.getNbArcs() > 0);
 			assertEquals(-1, solveDP(data));
 			assertEquals(-1, solveCP(data), "seed " + seed);
 		}
