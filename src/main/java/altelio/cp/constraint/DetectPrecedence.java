@@ -23,7 +23,8 @@ import java.util.Random;
 
 /**
  * Reifies x + cste <= y onto whether k is in set b. If k is outside b's envelope, the opposite y <
- * x + cste is enforced. If the precedence is decided true, k is put into b's kernel.
+ * x + cste is enforced, and if k is in b's kernel, the precedence is. If the precedence is decided
+ * true, k is put into b's kernel, and if decided false, k leaves b's envelope.
  */
 public class DetectPrecedence extends AbstractLargeSetIntSConstraint{
    
@@ -115,12 +116,18 @@ public class DetectPrecedence extends AbstractLargeSetIntSConstraint{
 		//else, we can use the natural reasoning
 		else{
 			Boolean entailed = isLeftEntailed();
-			// A TRUE result from the bounds holds for all remaining values, so adding k is final.
-			// A null result leaves b untouched.
+			// A TRUE or FALSE result from the bounds holds for all remaining values, so adding or
+			// removing k is final. A null result leaves b untouched, and k in b's kernel enforces
+			// the precedence.
 			if(entailed == Boolean.TRUE) {
 				b.addToKernel(k, this, false);
 				this.setPassive();
 			}
+			else if(entailed == Boolean.FALSE) {
+				b.remFromEnveloppe(k, this, false);
+				this.setPassive();
+			}
+			else if(b.isInDomainKernel(k)) propagatePrecedence();
 		}
 	}
 

@@ -41,12 +41,12 @@ public class DetectPrecedenceTest {
 				nbsol++;
 				int t1 = solver.getVar(T1).getVal();
 				int t2 = solver.getVar(T2).getVal();
-				// 3 outside B forces T2 < T1 + 5
-				assertTrue(Arrays.binarySearch(solver.getVar(b).getValue(), 3) >= 0 || t2 < t1 + 5);
+				// 3 in B exactly when T1 + 5 <= T2
+				assertEquals(Arrays.binarySearch(solver.getVar(b).getValue(), 3) >= 0, t1 + 5 <= t2);
 			} while (solver.nextSolution() == Boolean.TRUE);
 		}
 		// By hand: 3 of the 49 pairs (T1,T2) have T1 + 5 <= T2, (0,5), (0,6) and (1,6), and go
-		// with the 8 sets holding 3; the 46 others go with all 16 sets: 24 + 736.
-		assertEquals(760, nbsol);
+		// with the 8 sets holding 3; the 46 others go with the 8 sets without 3: 24 + 368.
+		assertEquals(392, nbsol);
 	}
 }
