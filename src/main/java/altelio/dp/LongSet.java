@@ -52,8 +52,8 @@ public class LongSet implements BitSetWrapper
 	public final void fill(int maxelement)
 	{
 		// Example: fill(3) gives (1<<3)-1 = 7, binary 111, the set {0,1,2}; fill(0) gives the
-		// empty set.
-		set = (1L << maxelement)-1L;
+		// empty set. A shift by 64 would act as 0, so fill(64) sets every bit directly.
+		set = (maxelement == 64) ? -1L : (1L << maxelement)-1L;
 	}
 	
 	/**
@@ -119,9 +119,9 @@ public class LongSet implements BitSetWrapper
 	public final int cardinality()
 	{
 		int card = 0;
-		// Index of the highest set bit, e.g. set=10 (binary 1010) gives 3. For the empty set
-		// log(0) is negative infinity, so the loop does not run and 0 is returned.
-		int maxbit = (int) (Math.log(set)/Math.log(2));
+		// Index of the highest set bit, e.g. set=10 (binary 1010) gives 3, and 63 when the sign bit
+		// is set. For the empty set it is -1, so the loop does not run and 0 is returned.
+		int maxbit = 63 - Long.numberOfLeadingZeros(set);
 		for (int bitIndex=0;bitIndex<=maxbit;bitIndex++) {
 			if ((set & (1L<<bitIndex)) != 0) {card++;}
 		}
@@ -163,12 +163,13 @@ public class LongSet implements BitSetWrapper
 		long sset = set;
 		String s = "{ ";
 		int i = 0;
-		while (sset>0)
+		while (sset!=0)
 		{
-			// Reads the lowest bit each round, so elements print in ascending order.
-			if (sset%2==1)
+			// Reads the lowest bit each round, so elements print in ascending order. The unsigned
+			// shift also empties a set holding 63, whose long is negative.
+			if ((sset&1)==1)
 				s += i + " ";
-			sset /= 2;
+			sset >>>= 1;
 			i++;
 		}
 		s += "}"; 

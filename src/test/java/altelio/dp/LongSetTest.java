@@ -24,4 +24,19 @@ public class LongSetTest {
 		assertTrue(new LongSet(2).isIncluded(ten));
 		assertFalse(s.isIncluded(ten));
 	}
+
+	/** 63 sets the sign bit of the long. */
+	@Test
+	public void setHoldingSixtyThree() {
+		LongSet s = new LongSet(63);
+		s.add(1);
+		assertEquals(2, s.cardinality());
+	}
+
+	@Test
+	public void fillOfSixtyFourHoldsZeroToSixtyThree() {
+		LongSet s = new LongSet();
+		s.fill(64);
+		assertTrue(s.contains(0) && s.contains(63));
+	}
 }
