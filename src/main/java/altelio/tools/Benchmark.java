@@ -58,9 +58,13 @@ public class Benchmark {
 	 * -timelimit : x : dynamic programming timelimit
 	 */
 	public static void main(String[] args) {
-		// Each solveFromFiles call below overwrites filedirectory, so a -file value does not
-		// choose which instances run.
+		// A -file value runs that instance file or directory alone, instead of the sets below.
 		read(args);
+		if(filedirectory != null){
+			printEntete(filedirectory);
+			solveFromFiles(filedirectory);
+			return;
+		}
 		
 		printEntete("LANGEVIN");
 		solveFromFiles("data/TspTW/Langevin/");
@@ -92,7 +96,7 @@ public class Benchmark {
 	public static void printEntete(String tete){
 		System.out.println(tete + " ======================================================================");
 		Formatter fmt = new Formatter();
-		System.out.println(fmt.format("%15s %5s %5s %10s %10s %10s %10s", "NOM","N","ARCS","OPT","UB","CPU","SEARCH"));
+		System.out.println(fmt.format("%15s %5s %5s %5s%10s %10s %10s %10s", "NOM","ALGO","N","ARCS","OPT","UB","CPU","SEARCH"));
 	}
 	
 	public static void solveFromFiles(String directory){

@@ -2,7 +2,9 @@ package altelio.cp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -10,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import altelio.TSPTWInstance;
 import altelio.TSPTWSolution;
 import altelio.dp.ForwardTspTwPdyn;
+import altelio.tools.Benchmark;
 import altelio.tools.ParseurTSPTW;
 
 /**
@@ -79,5 +82,19 @@ public class GarreZaTwModelTest {
 			}
 		}
 		assertEquals(1, infeasible);
+	}
+
+	@Test
+	public void fileOptionRunsThatInstanceAlone() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			Benchmark.main(new String[]{"-file", "data/TspTW/Langevin/madeup6.txt", "-timelimit", "5"});
+		} finally {
+			System.setOut(out);
+		}
+		// one row for the DP and one for CP
+		assertEquals(2, buf.toString().lines().filter(l -> l.trim().startsWith("madeup")).count());
 	}
 }
