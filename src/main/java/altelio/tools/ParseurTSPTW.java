@@ -72,7 +72,7 @@ public class ParseurTSPTW {
 			for(int i = 0 ; i < n ; i ++){
 				for(int j = 0 ; j < n ; j ++){
 					// Travel time and distance get the same scaled integer value.
-					int dij = (int) (distances[i][j] * scaleFactor);
+					int dij = (int) Math.round(distances[i][j] * scaleFactor);
 					data.setTime(i, j, dij);
 					data.setDistance(i, j, dij);
 				}
@@ -104,6 +104,8 @@ public class ParseurTSPTW {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { br.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return data;
 	}

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -82,6 +85,16 @@ public class GarreZaTwModelTest {
 			}
 		}
 		assertEquals(1, infeasible);
+	}
+
+	/** 0.29 scaled by 100 is 28.999999999999996 in floating point; the tour goes there and back. */
+	@Test
+	public void decimalDistancesScaleToTheirValue() throws IOException {
+		Path f = Files.createTempFile("tsptw", ".txt");
+		Files.writeString(f, "2\n0 0.29\n0.29 0\n0 100\n0 100\n");
+		TSPTWInstance data = new ParseurTSPTW(f.toString()).parse();
+		Files.delete(f);
+		assertEquals(58, solveDP(data));
 	}
 
 	@Test
