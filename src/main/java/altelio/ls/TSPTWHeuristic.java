@@ -134,11 +134,13 @@ public class TSPTWHeuristic extends TSPTWSolver {
     private int compareTwoCities(int o1, int o2, int c1, int c2) {
         BitSetWrapper bef1 = data.before(o1);
         BitSetWrapper bef2 = data.before(o2);
-        // Never returns 0. A precedence relation overrides the date, and equal dates put o2 first.
+        // A precedence relation overrides the date, and equal dates with no precedence give 0.
         if (bef1.contains(o2))
             return 1;
         if (bef2.contains(o1))
             return -1;
+        if (c1 == c2)
+            return 0;
         if (c1 < c2)
             return -1;
         else
@@ -266,7 +268,7 @@ public class TSPTWHeuristic extends TSPTWSolver {
         }
         // A partial tour leaves some order entries null, so it is not projected.
         if (current != -1)
-            projectOrderOnSol(order);
+            seedSOLS.add(projectOrderOnSol(order));
     }
 
     protected int selectMinFromAtTime(boolean dist, int from, int time, BitSet usedInTour) {
