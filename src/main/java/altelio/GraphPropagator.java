@@ -140,14 +140,15 @@ public class GraphPropagator {
 	 * Makes nexta the only successor of a and records that a comes before nexta.
 	 */
 	public void setNext(int a, int nexta) {
-		next[a].clear(); pred[a].clear();
+		for(int k=0;k<=next[a].last;k++) pred[next[a].list[k]].remove(a);
+		next[a].clear();
 		addArc(a,nexta);
 		after[a].add(nexta);
 		before[nexta].add(a);
 	}
 
 	public void clearGraph(){
-		for(int i=0;i<data.getNbCities();i++){
+		for(int i=0;i<=data.getNbCities();i++){
 			next[i].clear(); pred[i].clear();
 		}
 	}
