@@ -79,6 +79,7 @@ public class TSPTWSolution {
 	public String pretty() {
 		double t=data.getRealA(0);
 		String s= "SOLUTION - COST: "+(double)cost/data.getScaleFactor()+" - ARRIVAL_TIME: "+(double)time/data.getScaleFactor()+"\nTRIP:(0, "+t+") -> ";
+		t+=data.getRealServiceTime(0);
 		for(int i=1;i<data.getNbCities();i++){
 			t+=data.getRealTime(orderedCities[i-1], orderedCities[i]);
 			if(t <= data.getRealA(orderedCities[i])) t= data.getRealA(orderedCities[i]);

@@ -66,6 +66,7 @@ public class DPLayer {
 	
 	public void  clear(){
 	    for(int i=0;i<data.getNbCities();i++)  statesByS[i].clear(); 
+	    allstates.clear();
   	}
 	
 	

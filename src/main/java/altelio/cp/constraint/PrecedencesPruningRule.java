@@ -111,7 +111,7 @@ public class PrecedencesPruningRule extends AbstractLargeSetIntSConstraint {
 		DisposableIntIterator it=Ai.getDomain().getKernelIterator();
 		while (it.hasNext()){
 		  int k= it.next();
-		  if (Bj.isInDomainKernel(k)) return true;
+		  if (Bj.isInDomainKernel(k)) { it.dispose(); return true; }
 		}
 		it.dispose();
 		
@@ -125,8 +125,9 @@ public class PrecedencesPruningRule extends AbstractLargeSetIntSConstraint {
 		DisposableIntIterator it=Ai.getDomain().getEnveloppeIterator();
 		while (it.hasNext()){
 		  int k= it.next();
-		  if (Bj.isInDomainEnveloppe(k)) return false;
+		  if (Bj.isInDomainEnveloppe(k)) { it.dispose(); return false; }
 		}
+		it.dispose();
 		return true;
 	}
 
@@ -142,12 +143,14 @@ public class PrecedencesPruningRule extends AbstractLargeSetIntSConstraint {
 			 if (k!=i)
 				 Bj.remFromEnveloppe(k, this, false);
 		 }
+		 it.dispose();
 		 DisposableIntIterator it2=Bj.getDomain().getKernelIterator();
 		 while (it2.hasNext()){
 			 int k= it2.next();
 			 if (k!=j)
 				 Ai.remFromEnveloppe(k, this, false);
 		 }
+		 it2.dispose();
 	}
 
 
