@@ -57,7 +57,7 @@ public class SymetryBreakingSymTSP extends AbstractLargeIntSConstraint {
             if (val==vars.length)
                 vars[0].removeVal(varIdx,this,false);
             else
-                vars[val].removeVal(varIdx,this,false);
+                vars[val].removeVal(varIdx==0 ? vars.length : varIdx,this,false);
         }
         else
             // a tour has been directed, the constraint can be forced passive.
