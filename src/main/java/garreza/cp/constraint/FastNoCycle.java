@@ -75,7 +75,7 @@ public class FastNoCycle extends AbstractLargeIntSConstraint{
 	
 	private final void varInst(int idx) throws ContradictionException {     
 		int val = vars[idx].getVal();
-        // These are read before the chain update at the bottom, which overwrites these entries.
+        // These are read before the chain update below, which overwrites these entries.
         int last = end[val].get();
         int start = origin[idx].get();
 
@@ -85,6 +85,10 @@ public class FastNoCycle extends AbstractLargeIntSConstraint{
 			
         } else {
             size[start].add(size[val].get());
+            // update chain
+            origin[last].set(start);
+            // Only the two endpoints of the merged chain are updated.
+            end[start].set(last);
             // decide whether to propagate bound
             if (size[start].get() == n) {      
                 // This guard is needed because dest has no variable, and vars[dest] would be out
@@ -108,19 +112,15 @@ public class FastNoCycle extends AbstractLargeIntSConstraint{
 
                 // Linking the orig chain straight to the dest chain would finish the path while
                 // nodes are still outside both. This is only checked when the new arc grew one of
-                // them.
-                if (shortcutToPrune) {
+                // them. The chains are read as updated; end[orig] is dest only when two arcs have
+                // entered one node before allDifferent rejected them, and dest has no variable.
+                if (shortcutToPrune && end[orig].get() != dest) {
                     if (start == orig)  
                         vars[end[orig].get()].removeVal(origin[dest].get(), this, false);
                     else if (last == dest)
                     	vars[end[orig].get()].removeVal(origin[dest].get(), this, false);
                 }
             }
-
-            // update chain
-            origin[last].set(start);
-            // Only the two endpoints of the merged chain are updated.
-            end[start].set(last);
         }
 	}
 	
