@@ -132,7 +132,7 @@ public class TSPHeuristic {
 				do {
 					// Estimate insertion cost
 					int insertionCost = this.data.getDist(cpt, ci) + 
-							this.data.getDist(ci,this.next[cpt]);
+							this.data.getDist(ci,this.next[cpt]) - this.data.getDist(cpt,this.next[cpt]);
 					// Search best insertion
 					if (insertionCost < bestInsertion) {
 						bestInsertion = insertionCost;
@@ -142,6 +142,8 @@ public class TSPHeuristic {
 					cpt = this.next[cpt];
 				} while (cpt != 0);
 			}
+			// The time limit may stop the scan before any candidate
+			if (insertPred == -1) break;
 			// Insert
 			int storen = this.next[insertPred];
 			this.next[insertPred] = bestCity;
