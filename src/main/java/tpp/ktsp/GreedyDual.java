@@ -252,15 +252,17 @@ public class GreedyDual extends KTSPLowerBound {
     }
 
     public double getEpsilon(int i, int j) {
-        //Step b:find half the difference between residual distance and accumulated weight
-        double div = ((i == source) || (j == source)) ? 1 : 2;
+        //Step b:find the difference between residual distance and accumulated weight, halved when
+        //both components of the edge are active and grow on it
+        double div = (active.get(uf.findSetExtendeUF(i)) && active.get(uf.findSetExtendeUF(j))) ? 2 : 1;
         return (data.getDist(i, j) - tightness[i][j]) / div;
     }
 
     /**
      * Return a tight edge as the nearest component
      *
-     * @return the edge between two components with the smallest epsilon
+     * @return the edge between two components, at least one of them active, with the smallest
+     * epsilon
      */
     public Edge findTightEdge() {
 
@@ -271,6 +273,9 @@ public class GreedyDual extends KTSPLowerBound {
             int c1 = allgroups.get(i);
             for (int j = i + 1; j < uf.getNbGroups(); j++) {
                 int c2 = allgroups.get(j);
+                if (!active.get(c1) && !active.get(c2)) {
+                    continue;
+                }
                 BipartiteSet compc1 = uf.getComponent(c1);
                 BipartiteSet compc2 = uf.getComponent(c2);
                 for (int l = 0; l < compc1.size(); l++) {
