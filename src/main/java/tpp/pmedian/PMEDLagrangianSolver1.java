@@ -238,8 +238,8 @@ public class PMEDLagrangianSolver1 extends PMEDLagrangianSolver
 	 */
 	public void collectImpossibleValues()
 	{
-		// The weakest chosen slot must be an index of sortedMarkets.
-		if(unknownYi.size()>0 && (ubNvisit - nbExistingYiToOne - 1 < sortedMarkets.length))
+		// The weakest chosen slot must be an index of sortedMarkets, so a free slot must be left.
+		if(unknownYi.size()>0 && ubNvisit > nbExistingYiToOne && (ubNvisit - nbExistingYiToOne - 1 < sortedMarkets.length))
 		{
 
 			double lb= (fixedPartOfLowerBound-variablePartOfLowerBound-D_PREC);
@@ -283,8 +283,9 @@ public class PMEDLagrangianSolver1 extends PMEDLagrangianSolver
 	 */
 	public void collectMandatoryValues()
 	{
-		// A next-best market exists only when undecided markets outnumber free slots.
-		if(ubNvisit - nbExistingYiToOne < sortedMarkets.length)
+		// A next-best market exists only when undecided markets outnumber free slots, and no more
+		// markets are open than the visit bound allows.
+		if(ubNvisit >= nbExistingYiToOne && ubNvisit - nbExistingYiToOne < sortedMarkets.length)
 		{
 			double lb = (fixedPartOfLowerBound-variablePartOfLowerBound-D_PREC);
 			int nextBestMarketIdx = sortedMarkets[ubNvisit - nbExistingYiToOne]; 

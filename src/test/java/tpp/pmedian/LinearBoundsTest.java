@@ -88,4 +88,20 @@ public class LinearBoundsTest {
 		lr.lagrangianRelaxation();
 		assertTrue(lr.getNewLB() <= 3);
 	}
+
+	/** Shop 3 open uses the one visit allowed, the other shops are undecided: 24 is the only cost. */
+	@Test
+	public void lagrangianFilteringWithNoFreeVisitLeft() {
+		PMEDLagrangianSolver1 lr = new PMEDLagrangianSolver1(1, tiny);
+		lr.resetPartialStateData();
+		lr.setFixedYi(3);
+		for (int i = 0; i < 3; i++)
+			lr.setUnknownYi(i);
+		for (int i = 0; i < 4; i++)
+			for (int j = 0; j < 3; j++)
+				if (tiny.isDispo(j, i))
+					lr.setUnknownXki(j, i);
+		lr.lagrangianRelaxation();
+		assertEquals(24, lr.getNewLB());
+	}
 }
