@@ -124,8 +124,9 @@ public class PMEDLagrangianSolver2 extends PMEDLagrangianSolver
 	{
 		super.updateLambda();
 		// Subgradient ubNvisit - opened. With 18 opened, bound 15 and Lk 0.5, the multiplier drops
-		// by 1.5, making markets less attractive.
-		double newLambda = lambda[data.getNbProd()] + (ubNvisit - nbExistingYiToOne) * Lk; 
+		// by 1.5, making markets less attractive. It never rises above 0, as the visit limit is an
+		// upper bound.
+		double newLambda = Math.min(0.0, lambda[data.getNbProd()] + (ubNvisit - nbExistingYiToOne) * Lk); 
 		if((Math.abs(lambda[data.getNbProd()]-newLambda)) >= D_PREC)
 		{
 			lambda[data.getNbProd()] = newLambda;

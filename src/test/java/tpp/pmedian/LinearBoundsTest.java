@@ -89,6 +89,15 @@ public class LinearBoundsTest {
 		assertTrue(lr.getNewLB() <= 3);
 	}
 
+	/** 10 visits allowed but 4 shops: the visit multiplier must not reward the visits left unused. */
+	@Test
+	public void visitMultiplierBoundStaysBelowTheOptimum() {
+		PMEDLagrangianSolver2 lr = new PMEDLagrangianSolver2(10, tiny);
+		lr.everythingIsUnknown();
+		lr.lagrangianRelaxation();
+		assertTrue(lr.getNewLB() <= solve(new PMEDLinearSolver(tiny, false, 10)));
+	}
+
 	/** Shop 3 open uses the one visit allowed, the other shops are undecided: 24 is the only cost. */
 	@Test
 	public void lagrangianFilteringWithNoFreeVisitLeft() {
