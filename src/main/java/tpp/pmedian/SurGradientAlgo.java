@@ -221,12 +221,13 @@ public abstract class SurGradientAlgo
 	}
 	
 	/**
-	 * reset the iteration counter, the step size and lambda
+	 * reset the iteration counter, the plateau counter, the step size and lambda
 	 */
 	public void startSurGradientAlgo()
 	{
 		// Starts at -1 so the first nextLambda call is iteration 0, which loads initlambda.
 		iter = -1;
+		iterOnPlateau = 0;
 		Lk = L0;
 		Arrays.fill(lambda, 0);
 	}
