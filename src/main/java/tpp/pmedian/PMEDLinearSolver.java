@@ -327,11 +327,13 @@ public class PMEDLinearSolver
 						
 			// nb node
 			nbnodes = cplex.getNnodes();
-			
-			// fermeture de l'objet Cplex
-			cplex.end();
 		} 
 		catch (IloException e) {e.printStackTrace();}
+		finally
+		{
+			// fermeture de l'objet Cplex
+			cplex.end();
+		}
 	}
 
 	/**
