@@ -6,6 +6,8 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
+import choco.cp.solver.CPSolver;
+import choco.kernel.solver.ContradictionException;
 import tpp.TPP;
 import tpp.tools.CPMainTest;
 import tpp.tools.algo.BipartiteSet;
@@ -36,5 +38,36 @@ public class SingleTripModelTest {
 		// shop 2 alone does not sell product 1
 		Error infeasible = assertThrows(Error.class, () -> new SingleTripModel(data).assertSolutionByPropagation(shops(4, 2), 20));
 		assertEquals("Infeasible heuristic solution", infeasible.getMessage());
+	}
+
+	/**
+	 * Shop 0 sells both products at 1, shop 1 only the first at 5. A visited shop sells something,
+	 * so visiting both buys the first product at shop 1: 5 + 1, and 5 + 5 + 10 for the tour.
+	 */
+	@Test
+	public void aVisitedShopSellsSomething() throws IOException {
+		TPP data = CPMainTest.parseLaporte(String.join("\n", "DIMENSION : 3", "DEMAND_SECTION :", "2",
+				"1 1", "2 1", "NODE_COORD_SECTION", "1 0 0", "2 3 4", "3 6 8", "OFFER_SECTION :", "1 0",
+				"2 2 1 1 10 2 1 10", "3 1 1 5 10", ""));
+		new SingleTripModel(data).assertSolutionByPropagation(shops(3, 0, 1), 26);
+	}
+
+	/**
+	 * As above, with shop 2 selling the second product at 1 so that no shop is fixed at the root.
+	 * Opening shop 1 during the search, as a branch on y1 does, buys there the one product it sells.
+	 */
+	@Test
+	public void openingAShopBuysItsOnlyProductThere() throws IOException, ContradictionException {
+		TPP data = CPMainTest.parseLaporte(String.join("\n", "DIMENSION : 4", "DEMAND_SECTION :", "2",
+				"1 1", "2 1", "NODE_COORD_SECTION", "1 0 0", "2 3 4", "3 6 8", "4 0 10", "OFFER_SECTION :",
+				"1 0", "2 2 1 1 10 2 1 10", "3 1 1 5 10", "4 1 2 1 10", ""));
+		SingleTripModel stm = new SingleTripModel(data);
+		stm.buildModel();
+		CPSolver solver = new CPSolver();
+		solver.read(stm.model);
+		solver.propagate();
+		solver.getVar(stm.yi[1]).instantiate(1, null, false);
+		solver.propagate();
+		assertTrue(solver.getVar(stm.sk[0]).isInstantiatedTo(1));
 	}
 }

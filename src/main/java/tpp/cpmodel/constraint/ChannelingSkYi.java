@@ -164,9 +164,9 @@ public class ChannelingSkYi extends AbstractLargeIntSConstraint {
             if (isOkw0 ^ isOkw1 && yi.isInstantiatedTo(1)) {
                 // Un seul watch est valide, il est instantie a marketIdx
                 if (isOkw0) {
-                    propagateWatch(0, 1);
-                } else {
                     propagateWatch(1, 0);
+                } else {
+                    propagateWatch(0, 1);
                 }
                 setEntailed();
                 return;
@@ -241,9 +241,9 @@ public class ChannelingSkYi extends AbstractLargeIntSConstraint {
                 // Exactly one is Valid
                 if (isOkw0 ^ isOkw1) {
                     if (isOkw0) {
-                        propagateWatch(0, 1);
-                    } else {
                         propagateWatch(1, 0);
+                    } else {
+                        propagateWatch(0, 1);
                     }
 
                     setEntailed();
