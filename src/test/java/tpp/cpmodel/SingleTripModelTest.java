@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import choco.cp.solver.CPSolver;
 import choco.kernel.solver.ContradictionException;
 import tpp.TPP;
+import tpp.cpmodel.heuristics.MarketSelector;
 import tpp.tools.CPMainTest;
 import tpp.tools.algo.BipartiteSet;
 
@@ -69,5 +70,22 @@ public class SingleTripModelTest {
 		solver.getVar(stm.yi[1]).instantiate(1, null, false);
 		solver.propagate();
 		assertTrue(solver.getVar(stm.sk[0]).isInstantiatedTo(1));
+	}
+
+	/**
+	 * At the root no shop is open yet, so adding shop 1 costs its round trip from home, 10 + 10.
+	 */
+	@Test
+	public void additionCostAtTheRootIsTheRoundTrip() throws IOException, ContradictionException {
+		TPP data = CPMainTest.parseTiny();
+		SingleTripModel stm = new SingleTripModel(data);
+		stm.buildModel();
+		CPSolver solver = new CPSolver();
+		solver.read(stm.model);
+		solver.propagate();
+		MarketSelector ms = new MarketSelector(data, solver, solver.getVar(stm.yi), solver.getVar(stm.ca),
+				solver.getVar(stm.sk));
+		assertEquals(1, ms.getMarketFromVar(ms.selectVar()));
+		assertEquals(20, ms.getCostAdditionOfLastVar());
 	}
 }

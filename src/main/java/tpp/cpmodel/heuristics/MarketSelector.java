@@ -5,6 +5,7 @@ import choco.kernel.common.util.iterators.DisposableIntIterator;
 import choco.kernel.solver.search.integer.AbstractIntVarSelector;
 import choco.kernel.solver.variables.integer.IntDomainVar;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import tpp.TPP;
@@ -85,7 +86,7 @@ public class MarketSelector extends AbstractIntVarSelector {
 	}
 
 	public final int estimateCostOfAddition(int market) {
-		return data.getBestInsertionCost(market, sureshops);
+		return data.getBestInsertionCost(market, Arrays.copyOf(sureshops, nbToOne));
 	}
 
 	/**
