@@ -653,7 +653,7 @@ public class SingleTripModel {
 	public void printSol() {
 		if (tpps != null) {
 			tpps.print();
-		} else if (heuristicUB && heur.isSolfound()) {
+		} else if (heuristicUB && heur != null && heur.isSolfound()) {
 			heur.showSolution();
 		}
 	}

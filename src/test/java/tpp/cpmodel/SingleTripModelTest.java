@@ -3,6 +3,8 @@ package tpp.cpmodel;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,6 +12,7 @@ import choco.cp.solver.CPSolver;
 import choco.kernel.solver.ContradictionException;
 import tpp.TPP;
 import tpp.cpmodel.heuristics.MarketSelector;
+import tpp.gautier.tools.BCCDataParser;
 import tpp.tools.CPMainTest;
 import tpp.tools.algo.BipartiteSet;
 
@@ -87,5 +90,22 @@ public class SingleTripModelTest {
 				solver.getVar(stm.sk));
 		assertEquals(1, ms.getMarketFromVar(ms.selectVar()));
 		assertEquals(20, ms.getCostAdditionOfLastVar());
+	}
+
+	/**
+	 * Three stores, none selling both products, and at most one store may be visited: no model is
+	 * built and start prints no solution.
+	 */
+	@Test
+	public void startOnAnInstanceNeedingTooManyShops() throws IOException {
+		Path f = Files.createTempFile("tiny", ".ds2lo");
+		Files.writeString(f, String.join("\n", "3 2 0 1 1 0", "1 1", "5 -1", "-1 4", "6 -1", "0", "5 10 10",
+				"5 0 5 10", "10 5 0 5", "10 10 5 0", ""));
+		TPP data = new BCCDataParser(f.toString()).parseTpp();
+		Files.delete(f);
+		SingleTripModel stm = new SingleTripModel(data);
+		stm.start();
+		assertFalse(stm.isFeasible());
+		assertEquals(-1, stm.getBestValue());
 	}
 }
