@@ -298,12 +298,11 @@ public class TPPHeuristic {
 	 * whether a solution was found before the timelimit
 	 */
 	public boolean solve(int[] sol) {
-		// solfound is not set here, so the result is whatever an earlier solve() left: false on a
-		// new object.
 		if (end())
 			return false;
 		init();
 		initFromSol(sol);
+		solfound = true;
 		initializeCostInfos();
 		localLoop();
 		// This check runs only when assertions are enabled.

@@ -41,4 +41,16 @@ public class TPPHeuristicTest {
 		heur.solve();
 		assertEquals(114127, heur.getCost());
 	}
+
+	/**
+	 * Started from shops 0, 1 and 3 (a CP solution), the local search drops shop 3 and reaches the
+	 * optimum 35.
+	 */
+	@Test
+	public void solveFromAGivenSolutionReportsIt() throws IOException {
+		TPPHeuristic heur = new TPPHeuristic(CPMainTest.parseTiny());
+		assertTrue(heur.solve(new int[] { 0, 1, 3 }));
+		assertTrue(heur.isSolfound());
+		assertEquals(35, heur.getCost());
+	}
 }
