@@ -258,7 +258,7 @@ public class TPP {
 						
 						int iTOh = getSDTriangularCostToHome(i);
 						int jTOh = getSDTriangularCostToHome(j);
-						int jTOi = getSDTriangularCost(i, j);
+						int jTOi = getSDTriangularCost(j, i);
 						
 						if(jTOh > jTOi + iTOh){
 							this.triangularCostToHome[j] = (double) (jTOi + iTOh) / scaleFactor;

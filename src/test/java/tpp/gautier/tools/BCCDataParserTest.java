@@ -49,4 +49,20 @@ public class BCCDataParserTest {
 		assertEquals(35, stm.getBestValue());
 		assertArrayEquals(new int[] { 0, 1 }, stm.getSolution());
 	}
+
+	/**
+	 * Asymmetric travel: store 0 to 1 costs 2 but 1 to 0 costs 30, and store 0 is 1 from home on
+	 * the way back. The way home from store 1 through store 0 costs 31, so the direct 20 stays.
+	 */
+	@Test
+	public void returnHomeShortcutTakesTheReturnDirection() throws IOException {
+		Path f = Files.createTempFile("asym", ".ds2lo");
+		Files.writeString(f,
+				String.join("\n", "2 1 0 1 2 0", "1", "-1", "1", "0", "50 1", "1 0 2", "20 30 0", ""));
+		TPP data = new BCCDataParser(f.toString()).parseTpp();
+		Files.delete(f);
+
+		assertEquals(20, data.getSDTriangularCostToHome(1));
+		assertEquals(31, data.getSDTriangularCostFromHome(0));
+	}
 }
