@@ -362,7 +362,9 @@ public class TPP {
 	/**
 	 * scaleFactor first holds the largest count of decimal digits found, then becomes 10 to that
 	 * power, e.g. 2.5 and 1.25 give 2 digits and a factor of 100. Values such as 3.0 add no
-	 * digits.
+	 * digits. Digits are given up, and the costs rounded, while the dearest solution (each product
+	 * at its dearest price, nb_mag+1 trips at the dearest travel cost) would not fit in an int
+	 * once scaled.
 	 */
 	public void computeScaleFactor(){
 		scaleFactor = 0;
@@ -370,6 +372,20 @@ public class TPP {
 		countOnDoubleMat(travelCost);
 		countOnDoubleMat(convertTableInMat(travelCostFromHome));
 		countOnDoubleMat(convertTableInMat(travelCostToHome));
+		double dearestTrip = 0;
+		double dearestSolution = 0;
+		for (int i = 0; i < nb_mag; i++) {
+			dearestTrip = Math.max(dearestTrip, Math.max(travelCostFromHome[i], travelCostToHome[i]));
+			for (int j = 0; j < nb_mag; j++) dearestTrip = Math.max(dearestTrip, travelCost[i][j]);
+		}
+		for (int j = 0; j < nb_prod; j++) {
+			double dearestPrice = 0;
+			for (int i = 0; i < nb_mag; i++) dearestPrice = Math.max(dearestPrice, price[i][j]);
+			dearestSolution += dearestPrice * getQuantityOfProd(j);
+		}
+		dearestSolution += (nb_mag + 1) * dearestTrip;
+		while (scaleFactor > 0 && dearestSolution * Math.pow(10, scaleFactor) > Integer.MAX_VALUE)
+			scaleFactor--;
 		scaleFactor = (int) Math.pow(10, scaleFactor);
 	}
 

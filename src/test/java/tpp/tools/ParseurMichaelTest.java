@@ -57,4 +57,17 @@ public class ParseurMichaelTest {
 		assertEquals(90, data.getSDTriangularCostFromHome(1));
 		assertEquals(75, data.getSBPrice(0, 0));
 	}
+
+	/**
+	 * Ten decimals cannot all be kept in an int, so the costs are rounded to fewer and keep their
+	 * ratios: home to shop 0 costs 3 times home to shop 1, the product 2 times at shop 1.
+	 */
+	@Test
+	public void tenDecimalsKeepTheScaledCostsInRange() throws IOException {
+		TPP data = parse("nbMag = 2;", "nbProd = 1;", "[MAG_PROD]=[[1],[1]];", "[ignored]", "[ignored]",
+				"[PRICE]=[[1.4142135624],[2]];", "[DISTANCE_COST]=[[0,6],[6,0]];", "[HOME_COST]=[[3,1],[3,1]];",
+				"[PURCHASE]=[1];", "[NUM_MAG]", "nbMagMax = 2;");
+		assertEquals(3L * data.getSDCostFromHome(1), data.getSDCostFromHome(0));
+		assertEquals(2L * data.getSDCostFromHome(1), data.getSBPrice(0, 1));
+	}
 }
