@@ -60,7 +60,8 @@ public class ParseurLaporte {
     	// Header lines are scanned until the first section. DIMENSION counts the depot too, so
     	// "DIMENSION : 51" gives 50 shops. DIMENSION must come before the sections, since they are
     	// sized from nb_mag.
-    	while (!line.startsWith("DEMAND_SECTION") && !line.startsWith("OFFER_SECTION") && !line.startsWith("NODE_COORD_SECTION")){
+    	while (!line.startsWith("DEMAND_SECTION") && !line.startsWith("OFFER_SECTION") && !line.startsWith("NODE_COORD_SECTION")
+    	    && !line.startsWith("EDGE_WEIGHT_SECTION")){
           if (line.startsWith("DIMENSION :")) {
             Scanner scan = new Scanner(line);
             scan.next();

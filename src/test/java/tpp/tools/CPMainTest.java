@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -61,5 +62,18 @@ public class CPMainTest {
 		TPPSolutionChecker checker = new TPPSolutionChecker(data, stm.getSolution(), stm.getBestValue());
 		assertTrue(checker.checkSolution());
 		assertEquals(35, checker.getRecomputedCost());
+	}
+
+	/**
+	 * TINY with its distances given as edge weights, ahead of the demand section.
+	 */
+	@Test
+	public void readsEdgeWeightsBeforeTheDemands() throws IOException {
+		TPP data = parseLaporte(String.join("\n", "DIMENSION : 5", "EDGE_WEIGHT_SECTION", "5 10 10 10", "5 6 8",
+				"6 8", "14", "", TINY.substring(TINY.indexOf("DEMAND_SECTION"), TINY.indexOf("NODE_COORD_SECTION")),
+				TINY.substring(TINY.indexOf("OFFER_SECTION"))));
+		SingleTripModel stm = CPMain.runCP(data);
+		assertEquals(35, stm.getBestValue());
+		assertArrayEquals(new int[] { 0, 1 }, stm.getSolution());
 	}
 }

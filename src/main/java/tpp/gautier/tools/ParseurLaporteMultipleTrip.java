@@ -42,7 +42,8 @@ public class ParseurLaporteMultipleTrip extends ParseurLaporte implements IDataP
 		// edgeFormat never changes here, so EDGE_WEIGHT_SECTION is always loaded.
 		int edgeFormat=0;
 		
-		while ((!line.startsWith("DEMAND_SECTION"))&&(!line.startsWith("OFFER_SECTION"))&&(!line.startsWith("NODE_COORD_SECTION")) ){  
+		while ((!line.startsWith("DEMAND_SECTION"))&&(!line.startsWith("OFFER_SECTION"))&&(!line.startsWith("NODE_COORD_SECTION"))
+				&&(!line.startsWith("EDGE_WEIGHT_SECTION")) ){  
 			
 			 //lire le nb de mag
 			if (line.startsWith("DIMENSION :")){		

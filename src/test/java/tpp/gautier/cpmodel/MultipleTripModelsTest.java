@@ -112,4 +112,17 @@ public class MultipleTripModelsTest {
 		assertTrue(out.contains("product 0 is bought online in shop 2au prix de 3"), out);
 		assertTrue(out.contains("product 1 is bought online in shop 3au prix de 5"), out);
 	}
+
+	@Test
+	public void readsEdgeWeightsBeforeTheDemands() throws IOException {
+		Path f = Files.createTempFile("weightsMT", ".tpp");
+		Files.writeString(f, String.join("\n", "DIMENSION : 3", "EDGE_WEIGHT_SECTION", "4 7", "3", "",
+				"DEMAND_SECTION :", "1", "1 1", "OFFER_SECTION :", "1 0", "2 1 1 5 10", "3 1 1 6 10", ""));
+		MultipleTripsTPP data = new ParseurLaporteMultipleTrip(f.toString(), 0).parseMTpp();
+		Files.delete(f);
+
+		assertEquals(4, data.getSDCostFromHome(0));
+		assertEquals(7, data.getSDCostToHome(1));
+		assertEquals(3, data.getSDCost(1, 0));
+	}
 }
