@@ -143,8 +143,8 @@ public class Benchmark {
 			// A run stopped by the time limit shows "> limit" instead of a measured time.
 			System.out.print(" & $>$ "+stm.getTimelimitInS()+"s & "+ stm.getBackTrackCount());
 		}else{
-			// getTime is divided by 1000 before rounding to two decimals.
-			System.out.print(" & "+ round((double)stm.getTime()/1000.0) +" & "+ stm.getBackTrackCount());
+			// getTime is in seconds, rounded to two decimals.
+			System.out.print(" & "+ round(stm.getTime()) +" & "+ stm.getBackTrackCount());
 		}
 	}
 	
