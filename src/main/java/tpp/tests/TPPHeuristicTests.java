@@ -53,7 +53,7 @@ public class TPPHeuristicTests {
             if(namei.getOptVal()>stm.getCost()){
                 stm.showSolution();
                 throw new Error("Opt solution incorrect on instance "+namei.getFile()+" value found: "+stm.getCost()+" vs Laporte result:"+
-                        Benchmark.resLaporteClass3[namei.getIdxres()+1]); //getIdxres()+1 is to count for putting the name of the class at the beginning
+                        namei.getOptVal());
             }else return true;
         }else return true;
     }

@@ -244,8 +244,8 @@ public class CPMain {
       printResLaporte(bf2, stm1, namei);
       stm1 = null;
     }  catch (OutOfMemoryError e) {
-      bf.write(" & -1 & -1 & -1 & ");
-      bf2.write(" & -1 & -1 & -1 & ");
+      bf.write("-1 & -1 & -1 & -1");
+      bf2.write("-1 & -1 & -1 & -1");
     }
 
     // Flushing after every instance keeps the finished rows on disk if a later instance stops the

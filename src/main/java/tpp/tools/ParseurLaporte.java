@@ -94,6 +94,7 @@ public class ParseurLaporte {
 
     	data.init();
     	br.readLine();
+    	br.close();
 
     } catch (Exception e) {
     	e.printStackTrace();
