@@ -176,6 +176,8 @@ public class MultipleTripsTPP  extends TPP{
 		// Index 0 is the source, 1..mag.length are the shops in order, and the last index is the
 		// destination.
 		int[] cities = new int[nbCities];
+		cities[0] = idSrc;
+		cities[nbCities-1] = idDest;
 		
 		// cities to visit
 		System.arraycopy(mag, 0, cities, 1, mag.length);

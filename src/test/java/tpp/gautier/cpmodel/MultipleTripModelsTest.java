@@ -14,6 +14,7 @@ import tpp.gautier.Main;
 import tpp.gautier.MultipleTripsTPP;
 import tpp.gautier.MultipleTripsTPPWithDc;
 import tpp.gautier.MultipleTripsTPPWithDcAndPref;
+import tpp.gautier.garreza.TSPwithSourceAndDestinationDynSolver;
 import tpp.gautier.tools.ParseurLaporteMultipleTrip;
 
 /**
@@ -124,5 +125,16 @@ public class MultipleTripModelsTest {
 		assertEquals(4, data.getSDCostFromHome(0));
 		assertEquals(7, data.getSDCostToHome(1));
 		assertEquals(3, data.getSDCost(1, 0));
+	}
+
+	@Test
+	public void emptyTripPathGoesFromSourceToDestination() throws IOException {
+		// Trip 0 with no shop runs from source 0 (0,0) straight to its destination 4 (10,0).
+		MultipleTripsTPP data = parser().parseMTpp();
+		data.createMultipleSourceAndDest(2, 2);
+		TSPwithSourceAndDestinationDynSolver dp = new TSPwithSourceAndDestinationDynSolver(
+				data.extractTSPWithSourceInstance(new int[0], 0, 4, true));
+		dp.progDynSolverForShortestPath();
+		assertEquals(10, dp.extractOptValue());
 	}
 }
