@@ -117,7 +117,7 @@ public class BCCDataParser implements IDataParser{
         double[][] travelCost = new double[nbStore][nbStore];
         // changed boundary for start store, because
         // we consider the stores before those of the stores-network
-        for (int startStore=0; startStore<nbStore+(nbRoute-1); startStore++) {
+        for (int startStore=0; startStore<nbStore; startStore++) {
             // reads costs towards depot
             travelcosttoHome[startStore] = readInt(stream);
             // reads travel costs between the routes
@@ -243,7 +243,7 @@ public class BCCDataParser implements IDataParser{
         double[][] travelCost = new double[nbStore][nbStore];
         // changed boundary for start store, because
         // we consider the stores before those of the stores-network
-        for (int startStore=0; startStore<nbStore+(nbRoute-1); startStore++) {
+        for (int startStore=0; startStore<nbStore; startStore++) {
             // reads costs towards depot
             travelcosttoHome[startStore] = readInt(stream);
             // reads travel costs between the routes

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import tpp.TPP;
 import tpp.cpmodel.SingleTripModel;
+import tpp.gautier.MultipleTripsTPP;
 
 /**
  * tpp.gautier.Main option 1: the BCC parser, then the single-trip model.
@@ -64,5 +65,31 @@ public class BCCDataParserTest {
 
 		assertEquals(20, data.getSDTriangularCostToHome(1));
 		assertEquals(31, data.getSDTriangularCostFromHome(0));
+	}
+
+	/**
+	 * 2 stores and a second route, whose store-network row (9 9 9 0) closes the matrix. Store 1
+	 * goes home for 5 and to store 0 for 7.
+	 */
+	static final String TWO_ROUTES = String.join("\n", "2 1 0 2 2 0", "1", "4", "6", "0", "3 5 9",
+			"3 0 2 9", "5 7 0 9", "9 9 9 0", "");
+
+	static String file(String text) throws IOException {
+		Path f = Files.createTempFile("tiny", ".ds2lo");
+		Files.writeString(f, text);
+		f.toFile().deleteOnExit();
+		return f.toString();
+	}
+
+	@Test
+	public void parsesAFileWithTwoRoutes() throws IOException {
+		TPP data = new BCCDataParser(file(TWO_ROUTES)).parseTpp();
+		MultipleTripsTPP mData = new BCCDataParser(file(TWO_ROUTES)).parseMTpp();
+
+		for (TPP d : new TPP[] { data, mData }) {
+			assertEquals(2, d.getNbMag());
+			assertEquals(7, d.getSDCost(1, 0));
+			assertEquals(5, d.getSDCostToHome(1));
+		}
 	}
 }
