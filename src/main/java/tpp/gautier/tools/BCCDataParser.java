@@ -5,8 +5,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.util.concurrent.ExecutionException;
+import java.util.function.BiFunction;
 
 import tpp.TPP;
+import tpp.gautier.Main;
 import tpp.gautier.MultipleTripsTPP;
 import tpp.gautier.MultipleTripsTPPWithDc;
 import tpp.gautier.MultipleTripsTPPWithDcAndPref;
@@ -165,13 +167,14 @@ public class BCCDataParser implements IDataParser{
     
 	/**
      * Based on the file structure 
+     * @param newData makes the instance, of the kind the caller returns, from the numbers of stores and products
      * @return a multiple trips TPP instance that is a copy of the TPP instance in the data file
      * @throws IOException 
 	 * @throws ExecutionException 
      */
-	private MultipleTripsTPP readMultiTripData() throws IOException, ExecutionException {
+	private MultipleTripsTPP readMultiTripData(BiFunction<Integer, Integer, MultipleTripsTPP> newData) throws IOException, ExecutionException {
 		
-		// This follows the same file layout as readData but builds a MultipleTripsTPP.
+		// This follows the same file layout as readData but builds the MultipleTripsTPP that newData makes.
 		if(stream==null){
 			throw new IOException(); 
 		}
@@ -185,7 +188,7 @@ public class BCCDataParser implements IDataParser{
 		int maxStore=readInt(stream);
 		readInt(stream);
         
-        MultipleTripsTPP inputData=new MultipleTripsTPP(nbStore,nbProduct);
+        MultipleTripsTPP inputData=newData.apply(nbStore,nbProduct);
         inputData.setNb_magmax(maxStore);
         
         int[] liste_achat=new int[nbProduct];  
@@ -314,7 +317,7 @@ public class BCCDataParser implements IDataParser{
 	public MultipleTripsTPP parseMTpp() {
 		try {
 			// Errors are only printed, and null is returned, so callers must check for null.
-			return readMultiTripData();
+			return readMultiTripData(MultipleTripsTPP::new);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -328,7 +331,7 @@ public class BCCDataParser implements IDataParser{
 	@Override
 	public MultipleTripsTPPWithDc parseMTppWithDc() {
 		try {
-			return (MultipleTripsTPPWithDc)readMultiTripData();
+			return (MultipleTripsTPPWithDc)readMultiTripData((nbStore, nbProduct) -> new MultipleTripsTPPWithDc(nbStore, nbProduct, Main.getNbOnlineShop(), Main.getNbVisitableShop()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -367,7 +370,7 @@ public class BCCDataParser implements IDataParser{
 	@Override
 	public MultipleTripsTPPWithDcAndPref parseMTppWithDcAndPref() {
 		try {
-			return (MultipleTripsTPPWithDcAndPref)readMultiTripData();
+			return (MultipleTripsTPPWithDcAndPref)readMultiTripData((nbStore, nbProduct) -> new MultipleTripsTPPWithDcAndPref(nbStore, nbProduct, Main.getNbOnlineShop(), Main.getNbVisitableShop(), Main.getNbprefs()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

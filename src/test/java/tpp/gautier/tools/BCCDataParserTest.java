@@ -2,7 +2,9 @@ package tpp.gautier.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -10,10 +12,12 @@ import org.junit.jupiter.api.Test;
 
 import tpp.TPP;
 import tpp.cpmodel.SingleTripModel;
+import tpp.gautier.Main;
 import tpp.gautier.MultipleTripsTPP;
 
 /**
- * tpp.gautier.Main option 1: the BCC parser, then the single-trip model.
+ * tpp.gautier.Main option 1: the BCC parser, then the single-trip model; and the BCC parser under
+ * Main's multiple-trip launchers.
  */
 public class BCCDataParserTest {
 
@@ -74,11 +78,33 @@ public class BCCDataParserTest {
 	static final String TWO_ROUTES = String.join("\n", "2 1 0 2 2 0", "1", "4", "6", "0", "3 5 9",
 			"3 0 2 9", "5 7 0 9", "9 9 9 0", "");
 
+	/**
+	 * 5 points for 2 trips: sources 0 (0,0) and 1 (0,10), destinations 3 (10,0) and 4 (10,10).
+	 * Shop 2 (5,0) sells the product at 4 and lies on the way from 0 to 3, so whether it is
+	 * visited or delivers, each trip costs 10: 24 in all.
+	 */
+	static final String FIVE = String.join("\n", "5 1 0 1 5 0", "1", "-1", "-1", "4", "-1", "-1", "0",
+			"9 9 9 9 9", "9 0 10 5 10 14", "9 10 0 11 14 10", "9 5 11 0 5 11", "9 10 14 5 0 10",
+			"9 14 10 11 10 0", "");
+
 	static String file(String text) throws IOException {
 		Path f = Files.createTempFile("tiny", ".ds2lo");
 		Files.writeString(f, text);
 		f.toFile().deleteOnExit();
 		return f.toString();
+	}
+
+	/** Runs a launcher of tpp.gautier.Main and gives what it printed. */
+	static String run(Runnable launcher) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			launcher.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString();
 	}
 
 	@Test
@@ -91,5 +117,19 @@ public class BCCDataParserTest {
 			assertEquals(7, d.getSDCost(1, 0));
 			assertEquals(5, d.getSDCostToHome(1));
 		}
+	}
+
+	@Test
+	public void deliveryModelRunsOnABCCFile() throws IOException {
+		String f = file(FIVE);
+		String out = run(() -> Main.multipleTripModelWithDCLauncher(f, 2));
+		assertTrue(out.contains("Total cost: 24(Trip cost : 20, Delivery cost: 0, Buying cost : 4)"), out);
+	}
+
+	@Test
+	public void offerModelRunsOnABCCFile() throws IOException {
+		String f = file(FIVE);
+		String out = run(() -> Main.multipleTripModelWithDCAndPrefLauncher(f, 2));
+		assertTrue(out.contains("Total cost: 24(Trip cost : 20, Delivery cost: 0, Buying cost : 4)"), out);
 	}
 }
