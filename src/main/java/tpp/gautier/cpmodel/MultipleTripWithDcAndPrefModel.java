@@ -286,8 +286,8 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 	}
 
 	/**
-	 * Offers are added only for shops where the product is available. Each adds both its shop
-	 * value and its online value, so the list may be empty.
+	 * Offers are added only for shops where the product is available. Each adds its shop value,
+	 * and its online value when the shop delivers, so the list may be empty.
 	 */
 	public List<Integer> buildInitialDomainOfProductWithDcAndPrefs(int i) {
 		List<Integer> domain = new LinkedList<Integer>();
@@ -297,7 +297,8 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 				for (int k = 0; k < PO.size(); k++) { // au lieu de dire sk in dom
 														// y[j] = 1
 					domain.add(PO.get(k).getOfferID());
-					domain.add(PO.get(k).getOfferID() + NbOffers);
+					if (data.isDeliveryShop(j) == 1)
+						domain.add(PO.get(k).getOfferID() + NbOffers);
 				}
 			} // ATTENTION une offre sera mise dans le domaine de sk si au moin
 				// un mag est à true ou livre. Pb pour la quantité achetée lié au

@@ -34,8 +34,12 @@ public class MultipleTripModelsTest {
 			"OFFER_SECTION :", "1 0", "2 0", "3 0", "4 1 1 3 10", "5 2 1 7 10 2 5 10", "6 0", "7 0", "");
 
 	static ParseurLaporteMultipleTrip parser() throws IOException {
+		return parser(TINY);
+	}
+
+	static ParseurLaporteMultipleTrip parser(String text) throws IOException {
 		Path f = Files.createTempFile("tinyMT", ".tpp");
-		Files.writeString(f, TINY);
+		Files.writeString(f, text);
 		f.toFile().deleteOnExit();
 		return new ParseurLaporteMultipleTrip(f.toString(), 0);
 	}
@@ -136,5 +140,20 @@ public class MultipleTripModelsTest {
 				data.extractTSPWithSourceInstance(new int[0], 0, 4, true));
 		dp.progDynSolverForShortestPath();
 		assertEquals(10, dp.extractOptValue());
+	}
+
+	@Test
+	public void offerModelBuysNothingOnlineFromAShopThatDoesNotDeliver() throws IOException {
+		// Shop 3 gives product 2 away but does not deliver (only points 0 to 2 do): it must be
+		// visited, 3 + 0 + 10 + 11 = 24.
+		MultipleTripsTPPWithDcAndPref data = parser(TINY.replace("2 5 10", "2 0 10")).parseMTppWithDcAndPref();
+		data.createMultipleSourceAndDest(2, 2);
+		data.setDeliveryCosts(3, Main.getNbVisitableShop());
+		data.setOffers();
+		MultipleTripWithDcAndPrefModel m = new MultipleTripWithDcAndPrefModel(data);
+		m.setPourcentageRespectOfPrefs(Main.getRespectpref());
+		start(m);
+
+		assertEquals(24, m.getBestValue());
 	}
 }
