@@ -213,8 +213,9 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 			IntegerExpressionVariable[] weighted_ao = new IntegerExpressionVariable[NbOfferForMagi];
 			for (int j = 0; j < NbOfferForMagi; j++) {
 				// Only the online half of ao (offset NbOffers) counts here. Dei is therefore the
-				// price total of offers delivered from shop i, and it must equal the sum of Deij.
-				weighted_ao[j] = Choco.mult(OffersMagI.get(j).getPrice(),
+				// amount (price times quantity) delivered from shop i, and it must equal the sum of
+				// Deij.
+				weighted_ao[j] = Choco.mult(OffersMagI.get(j).getPrice() * data.getQuantityOfProd(OffersMagI.get(j).getProductID()),
 						ao[OffersMagI.get(j).getOfferID() + NbOffers]);
 				// Possibilité d'amélioration: Pi,s(i)==0 <=> ao[s=i]==0
 				// mais au final difficile de voir le potentiel gain...

@@ -156,4 +156,19 @@ public class MultipleTripModelsTest {
 
 		assertEquals(24, m.getBestValue());
 	}
+
+	@Test
+	public void offerModelDeliversPriceTimesQuantity() throws IOException {
+		// Two units of product 1 come online from shop 2 at 3 each: shop 2 delivers an amount of 6.
+		MultipleTripsTPPWithDcAndPref data = parser(TINY.replace("\n1 1\n", "\n1 2\n")).parseMTppWithDcAndPref();
+		data.createMultipleSourceAndDest(2, 2);
+		data.setDeliveryCosts(Main.getNbOnlineShop(), Main.getNbVisitableShop());
+		data.setOffers();
+		MultipleTripWithDcAndPrefModel m = new MultipleTripWithDcAndPrefModel(data);
+		m.setPourcentageRespectOfPrefs(Main.getRespectpref());
+		start(m);
+
+		assertEquals(31, m.getBestValue());
+		assertEquals(6, m.getSolver().getVar(m.Dei[2]).getVal());
+	}
 }
