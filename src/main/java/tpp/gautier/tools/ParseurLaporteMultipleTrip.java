@@ -11,7 +11,8 @@ import tpp.tools.ParseurLaporte;
 
 /**
  * Reads a sectioned text file through the inherited reader br and coordinate array coord. The
- * sections may come in any order.
+ * sections may come in any order, except that DEMAND_SECTION must precede OFFER_SECTION, whose
+ * matrices are sized by the number of products.
  */
 public class ParseurLaporteMultipleTrip extends ParseurLaporte implements IDataParser{
 
@@ -97,6 +98,8 @@ public class ParseurLaporteMultipleTrip extends ParseurLaporte implements IDataP
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			// parseX then returns null, as the other parsers do on an error.
+			data = null;
 		}
 			
 	}

@@ -143,6 +143,12 @@ public class MultipleTripModelsTest {
 	}
 
 	@Test
+	public void malformedFileGivesNoInstance() throws IOException {
+		// A price that is not a number stops the parse, which must not hand back a half-read instance.
+		assertNull(parser(TINY.replace("4 1 1 3 10", "4 1 1 x 10")).parseMTpp());
+	}
+
+	@Test
 	public void offerModelBuysNothingOnlineFromAShopThatDoesNotDeliver() throws IOException {
 		// Shop 3 gives product 2 away but does not deliver (only points 0 to 2 do): it must be
 		// visited, 3 + 0 + 10 + 11 = 24.
