@@ -95,6 +95,7 @@ public class ParseurLaporteMultipleTrip extends ParseurLaporte implements IDataP
 		// init runs only after all sections are read, because their order in the file varies.
 		data.init();
 		br.readLine();//consume the last line
+		br.close();
 				
 		} catch (Exception e) {
 			e.printStackTrace();
