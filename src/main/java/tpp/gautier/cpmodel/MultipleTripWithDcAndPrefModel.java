@@ -532,7 +532,8 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 
 		for (int i = 0; i < NbOffers; i++) {
 		}
-		for (int j = 0; j < NbProd; j++) {
+		// Without a solution the offers are not instantiated, so nothing is printed.
+		for (int j = 0; solver.existsSolution() && j < NbProd; j++) {
 			System.out.println("offre produit " + j + " : " + solver.getVar(sk[j]).getVal());
 			System.out.println("prix produit " + j + " : "
 					+ ((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers()
