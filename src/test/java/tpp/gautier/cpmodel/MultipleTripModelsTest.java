@@ -46,15 +46,22 @@ public class MultipleTripModelsTest {
 
 	/** Runs the model's start() and gives what it printed. */
 	static String start(MultipleTripModel m) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
+		return run(() -> {
 			m.setNbTrip(2);
 			m.setNbMaxVisitByTrip(5);
 			m.setPrintSolutionLevel(3);
 			m.setTimelimitInS(5);
 			m.start();
+		});
+	}
+
+	/** Runs the given code and gives what it printed. */
+	public static String run(Runnable code) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			code.run();
 		} finally {
 			System.setOut(out);
 		}

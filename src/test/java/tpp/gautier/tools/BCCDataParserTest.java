@@ -2,9 +2,7 @@ package tpp.gautier.tools;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -14,6 +12,7 @@ import tpp.TPP;
 import tpp.cpmodel.SingleTripModel;
 import tpp.gautier.Main;
 import tpp.gautier.MultipleTripsTPP;
+import tpp.gautier.cpmodel.MultipleTripModelsTest;
 
 /**
  * tpp.gautier.Main option 1: the BCC parser, then the single-trip model; and the BCC parser under
@@ -94,19 +93,6 @@ public class BCCDataParserTest {
 		return f.toString();
 	}
 
-	/** Runs a launcher of tpp.gautier.Main and gives what it printed. */
-	static String run(Runnable launcher) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			launcher.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString();
-	}
-
 	@Test
 	public void parsesAFileWithTwoRoutes() throws IOException {
 		TPP data = new BCCDataParser(file(TWO_ROUTES)).parseTpp();
@@ -122,14 +108,14 @@ public class BCCDataParserTest {
 	@Test
 	public void deliveryModelRunsOnABCCFile() throws IOException {
 		String f = file(FIVE);
-		String out = run(() -> Main.multipleTripModelWithDCLauncher(f, 2));
+		String out = MultipleTripModelsTest.run(() -> Main.multipleTripModelWithDCLauncher(f, 2));
 		assertTrue(out.contains("Total cost: 24(Trip cost : 20, Delivery cost: 0, Buying cost : 4)"), out);
 	}
 
 	@Test
 	public void offerModelRunsOnABCCFile() throws IOException {
 		String f = file(FIVE);
-		String out = run(() -> Main.multipleTripModelWithDCAndPrefLauncher(f, 2));
+		String out = MultipleTripModelsTest.run(() -> Main.multipleTripModelWithDCAndPrefLauncher(f, 2));
 		assertTrue(out.contains("Total cost: 24(Trip cost : 20, Delivery cost: 0, Buying cost : 4)"), out);
 	}
 }
