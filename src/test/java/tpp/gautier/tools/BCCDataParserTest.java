@@ -60,11 +60,8 @@ public class BCCDataParserTest {
 	 */
 	@Test
 	public void returnHomeShortcutTakesTheReturnDirection() throws IOException {
-		Path f = Files.createTempFile("asym", ".ds2lo");
-		Files.writeString(f,
-				String.join("\n", "2 1 0 1 2 0", "1", "-1", "1", "0", "50 1", "1 0 2", "20 30 0", ""));
-		TPP data = new BCCDataParser(f.toString()).parseTpp();
-		Files.delete(f);
+		TPP data = new BCCDataParser(file(
+				String.join("\n", "2 1 0 1 2 0", "1", "-1", "1", "0", "50 1", "1 0 2", "20 30 0", ""))).parseTpp();
 
 		assertEquals(20, data.getSDTriangularCostToHome(1));
 		assertEquals(31, data.getSDTriangularCostFromHome(0));
