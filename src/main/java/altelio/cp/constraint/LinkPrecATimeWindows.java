@@ -25,11 +25,11 @@ public class LinkPrecATimeWindows extends AbstractLargeSetIntSConstraint {
 	private IntDomainVar[] T;
 
 	/**
-	 * Kernel values of Ai must be valid indices into both Tk and tki, and i must index Tk.
+	 * Kernel values of Ai must be valid indices into both Tk and tik, and i must index Tk.
 	 */
-	public LinkPrecATimeWindows(IntDomainVar[] Tk, SetVar Ai, int[] tki, int i) {
+	public LinkPrecATimeWindows(IntDomainVar[] Tk, SetVar Ai, int[] tik, int i) {
 		super(Tk, new SetVar[] {Ai});
-		this.tik = tki;
+		this.tik = tik;
 		this.i = i;
 		this.T = Tk;
 		this.Ai = Ai;
@@ -105,11 +105,11 @@ public class LinkPrecATimeWindows extends AbstractLargeSetIntSConstraint {
 			for(int i = 0 ; i < scope.length-1 ; i++){
 				x[i] = (IntDomainVar) solver.getVar(scope[i]);
 			}
-			SetVar b = (SetVar) solver.getVar(scope[scope.length-1]);
+			SetVar Ai = (SetVar) solver.getVar(scope[scope.length-1]);
 			if(solver instanceof CPSolver){
 				// The scope is the time variables followed by the set as its last entry. The
-				// config is [tki array, i].
-				return new LinkPrecATimeWindows(x, b, (int[]) ((List) config).get(0), (Integer) ((List) config).get(1));
+				// config is [tik array, i].
+				return new LinkPrecATimeWindows(x, Ai, (int[]) ((List) config).get(0), (Integer) ((List) config).get(1));
 			}
 			return null;
 		}
