@@ -24,11 +24,11 @@ public class LinkNextPrecedences extends AbstractLargeSetIntSConstraint{
 	private int i;
 	private int j;
 	
-	public LinkNextPrecedences(IntDomainVar Tk, SetVar Ai, SetVar Bj, int i, int j) {
-		super(new IntDomainVar[] {Tk}, new SetVar[] {Ai, Bj});
+	public LinkNextPrecedences(IntDomainVar next, SetVar Ai, SetVar Bj, int i, int j) {
+		super(new IntDomainVar[] {next}, new SetVar[] {Ai, Bj});
 		this.Ai = Ai;
 		this.Bj = Bj;
-		next = Tk;
+		this.next = next;
 		this.i = i;
 		this.j = j;
 	}
