@@ -281,9 +281,9 @@ public class PruningRules {
 			boolean hasOneSucc = data.isArcIn(i, 0) && (earliestStartFromi + data.getShortestTime(i, 0)<=data.getB(0));
 			// Stops as soon as one reachable successor is found.
 			for (int idx2=0; idx2<=remainingCities.last && !hasOneSucc; idx2++) {
-				int i2 = remainingCities.list[idx2];
-				hasOneSucc |= (voisinsi.contain(i2)
-						&& (earliestStartFromi+data.getShortestTime(i,i2)<=data.getB(i2)));
+				int j = remainingCities.list[idx2];
+				hasOneSucc |= (voisinsi.contain(j)
+						&& (earliestStartFromi+data.getShortestTime(i,j)<=data.getB(j)));
 			}
 			// STEP 4
 			// if no succ found, dead end
