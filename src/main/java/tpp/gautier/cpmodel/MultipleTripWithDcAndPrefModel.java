@@ -21,7 +21,6 @@ import garreza.TSPInstance;
 import tpp.cpmodel.constraint.ChannelingSkYi;
 import tpp.cpmodel.constraint.DominanceConstraint;
 import tpp.cpmodel.constraint.ElementWatch;
-import tpp.gautier.MultipleTripsTPPWithDc;
 import tpp.gautier.MultipleTripsTPPWithDcAndPref;
 import tpp.gautier.garreza.TSPwithSourceAndDestinationDynSolver;
 
@@ -196,14 +195,14 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 				// Level j can carry a delivered amount only while wij is 1, and then it lies
 				// between that level's bounds.
 				this.model.addConstraint(Choco.geq(Deij[i][j], Choco.mult(
-						wij[i][j], ((MultipleTripsTPPWithDc.DeliveryCostLevel) data.getDeliveryCostslevels()[i].get(j)).getLb())));
+						wij[i][j], data.getDeliveryCostslevels()[i].get(j).getLb())));
 			}
 		}
 
 		for (int i = 0; i < NbMag; i++) {
 			for (int j = 0; j < data.getNbDeliveryLevel()[i]; j++) {
 				this.model.addConstraint(Choco.leq(Deij[i][j], Choco.mult(
-						wij[i][j], ((MultipleTripsTPPWithDc.DeliveryCostLevel) data.getDeliveryCostslevels()[i].get(j)).getUb())));
+						wij[i][j], data.getDeliveryCostslevels()[i].get(j).getUb())));
 			}
 		}
 
@@ -237,7 +236,7 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 		// Links each sk value to its ao flag, covering both the shop and the online half.
 		for (int o = 0; o < NbOffers * 2; o++) {
 			this.model.addConstraint(Choco.boolChanneling(ao[o],
-					sk[((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers().get(o % NbOffers)).getProductID()],
+					sk[data.getOffers().get(o % NbOffers).getProductID()],
 					o));
 		}
 
@@ -342,10 +341,8 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 			int[] cost = new int[NbOffers * 2];
 			int qte = data.getQuantityOfProd(i);
 			for (int j = 0; j < NbOffers; j++) {
-				cost[j] = ((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers()
-						.get(j)).getPrice() * qte;
-				cost[j + NbOffers] = ((MultipleTripsTPPWithDcAndPref.ProductOffer) data
-						.getOffers().get(j)).getPrice() * qte;
+				cost[j] = data.getOffers().get(j).getPrice() * qte;
+				cost[j + NbOffers] = data.getOffers().get(j).getPrice() * qte;
 			}
 			IntegerVariable[] vars = new IntegerVariable[2];
 			vars[0] = sk[i];
@@ -469,16 +466,16 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 					// offer for both halves.
 					if (solver.getVar(sk[i]).getVal() < NbOffers)
 						System.out.println("product " + i + " is physically bought in shop "
-								+ ((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers()
-										.get(solver.getVar(sk[i]).getVal() % NbOffers)).getShopID()
-								+ "au prix de " + ((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers()
-										.get(solver.getVar(sk[i]).getVal() % NbOffers)).getPrice());
+								+ data.getOffers()
+										.get(solver.getVar(sk[i]).getVal() % NbOffers).getShopID()
+								+ "au prix de " + data.getOffers()
+										.get(solver.getVar(sk[i]).getVal() % NbOffers).getPrice());
 					else
 						System.out.println("product " + i + " is bought online in shop "
-								+ ((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers()
-										.get(solver.getVar(sk[i]).getVal() % NbOffers)).getShopID()
-								+ "au prix de " + ((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers()
-										.get(solver.getVar(sk[i]).getVal() % NbOffers)).getPrice());
+								+ data.getOffers()
+										.get(solver.getVar(sk[i]).getVal() % NbOffers).getShopID()
+								+ "au prix de " + data.getOffers()
+										.get(solver.getVar(sk[i]).getVal() % NbOffers).getPrice());
 				}
 			}
 		}
@@ -536,11 +533,11 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 		for (int j = 0; solver.existsSolution() && j < NbProd; j++) {
 			System.out.println("offre produit " + j + " : " + solver.getVar(sk[j]).getVal());
 			System.out.println("prix produit " + j + " : "
-					+ ((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers()
-							.get(solver.getVar(sk[j]).getVal() % NbOffers)).getPrice());
+					+ data.getOffers()
+							.get(solver.getVar(sk[j]).getVal() % NbOffers).getPrice());
 			System.out.println("respect pref produit " + j + " : "
-					+ Arrays.toString(((MultipleTripsTPPWithDcAndPref.ProductOffer) data.getOffers()
-							.get(solver.getVar(sk[j]).getVal() % NbOffers)).getPrefRespect()));
+					+ Arrays.toString(data.getOffers()
+							.get(solver.getVar(sk[j]).getVal() % NbOffers).getPrefRespect()));
 			for (int i = 0; i < NbPrefs; i++) {
 			}
 		}

@@ -258,13 +258,13 @@ public class MultipleTripWithDcModel extends MultipleTripModel implements IModel
 				// Deij[i][j] lies in [lb*wij, ub*wij], so a level that is not selected forces its
 				// part of the delivered amount to 0, and a selected level keeps it inside that
 				// level's interval.
-				model.addConstraint(geq(Deij[i][j],mult(wij[i][j],((MultipleTripsTPPWithDc.DeliveryCostLevel) data.getDeliveryCostslevels()[i].get(j)).getLb())));	
+				model.addConstraint(geq(Deij[i][j],mult(wij[i][j],data.getDeliveryCostslevels()[i].get(j).getLb())));	
 			}
 		}
 		
 		for(int i=0;i<NbMag;i++){
 			for(int j=0;j<data.getNbDeliveryLevel()[i];j++){
-				model.addConstraint(leq(Deij[i][j],mult(wij[i][j],((MultipleTripsTPPWithDc.DeliveryCostLevel) data.getDeliveryCostslevels()[i].get(j)).getUb())));	
+				model.addConstraint(leq(Deij[i][j],mult(wij[i][j],data.getDeliveryCostslevels()[i].get(j).getUb())));	
 			}
 		}
 		

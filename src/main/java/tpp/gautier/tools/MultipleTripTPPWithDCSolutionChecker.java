@@ -90,8 +90,8 @@ public class MultipleTripTPPWithDCSolutionChecker implements ISolutionChecker{
 				for (int j=0;j<data.getNbDeliveryLevel()[i];j++){
 					// Both bounds are exclusive, so a cost equal to a level's bound is not
 					// compared with that level.
-					if (onlineBuyingCost>((MultipleTripsTPPWithDc.DeliveryCostLevel)data.getDeliveryCostslevels()[i].get(j)).getLb() && onlineBuyingCost<((MultipleTripsTPPWithDc.DeliveryCostLevel)data.getDeliveryCostslevels()[i].get(j)).getUb() ){
-						if (deliveryCost!=((MultipleTripsTPPWithDc.DeliveryCostLevel)data.getDeliveryCostslevels()[i].get(j)).getDeliveryCost()){
+					if (onlineBuyingCost>data.getDeliveryCostslevels()[i].get(j).getLb() && onlineBuyingCost<data.getDeliveryCostslevels()[i].get(j).getUb() ){
+						if (deliveryCost!=data.getDeliveryCostslevels()[i].get(j).getDeliveryCost()){
 							return false;
 						}
 					}
