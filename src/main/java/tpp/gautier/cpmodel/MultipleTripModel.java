@@ -274,7 +274,7 @@ public class MultipleTripModel extends SingleTripModel implements IModel {
         for (int i = 0; i < orderedShop.length; i++) {
             // Path position 0 is skipped, and node ids are one above their index in sureshops. For
             // a path [0,2,1], the first shop is sureshops[1].
-            orderedShop[i] = sureshops[(Integer) pdynsolver.getShortestPath().get(i + 1) - 1];
+            orderedShop[i] = sureshops[pdynsolver.getShortestPath().get(i + 1) - 1];
         }
         return orderedShop;
     }

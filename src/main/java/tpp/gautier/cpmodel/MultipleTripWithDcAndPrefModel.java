@@ -507,7 +507,7 @@ public class MultipleTripWithDcAndPrefModel extends MultipleTripWithDcModel impl
 		for (int i = 0; i < orderedShop.length; i++) {
 			// Path entry 0 is the source, and later entries are 1-based positions in sureshops,
 			// hence the i + 1 and - 1.
-			orderedShop[i] = sureshops[(Integer) pdynsolver.getShortestPath().get(i + 1) - 1];
+			orderedShop[i] = sureshops[pdynsolver.getShortestPath().get(i + 1) - 1];
 		}
 		return orderedShop;
 	}

@@ -602,7 +602,7 @@ public class MultipleTripWithDcModel extends MultipleTripModel implements IModel
 		for(int i=0;i<orderedShop.length;i++){
 			// Path position 0 is the source, so the shops sit at positions 1..cpt and are numbered
 			// from 1 within the extracted instance.
-			orderedShop[i]= sureshops[((Integer) pdynsolver.getShortestPath().get(i+1))-1];
+			orderedShop[i]= sureshops[pdynsolver.getShortestPath().get(i+1)-1];
 		}
 
 		return orderedShop;
