@@ -382,7 +382,7 @@ public class TPPHeuristic {
 	 */
 	public int selectShopToIncreaseCoverage(BitSet productsCovered) {
 		// search for the biggest extension of coverage
-		int bestProduct = -1;
+		int selectedShop = -1;
 		// Starting at -1 lets any positive increase win. Strict '>' keeps the lowest index on
 		// ties.
 		int bestIncrease = -1;
@@ -400,11 +400,11 @@ public class TPPHeuristic {
 				}
 				else if(increase>bestIncrease){
 					bestIncrease=increase;
-					bestProduct=i;
+					selectedShop=i;
 				}
 			}
 		}
-		return bestProduct;
+		return selectedShop;
 	}
 	
 	/**
