@@ -452,7 +452,7 @@ public class GarreZaConstraint
         // The 300-shop cap must match the one in getUpperBoundOfNvisitBasedOnBestInsertions. Above
         // it, no insertion bound is added and bestInsertions is not rebuilt, so the other method
         // must not read it either.
-        if (data.getNbMag() <= 300) {
+        if (data.getNbMag() <= TPP.MAX_SIZE_FOR_BESTINSERTION) {
             int delta = 0;
             // Sized to the shops still free, which relies on the counts from countNbYiToOne in the
             // same propagation.
@@ -526,7 +526,7 @@ public class GarreZaConstraint
      * @return an upper bound of the number of visits
      */
     public int getUpperBoundOfNvisitBasedOnBestInsertions(int travelLB) {
-        if (data.getNbMag() <= 300) {
+        if (data.getNbMag() <= TPP.MAX_SIZE_FOR_BESTINSERTION) {
             int boundTravel = travelLB;
             int boundNbVisit = nbToOne;
             for (int i = 0; i < bestInsertions.length; i++) {
