@@ -18,7 +18,7 @@ public class ShopSelector implements ValSelector<IntDomainVar> {
 	protected TPP data;
 	protected HashMap<IntDomainVar, Integer> prods;
 	protected IntDomainVar[] yi;
-	protected LinkedList<Integer> alreadyOpenShop;
+	protected LinkedList<Integer> notAlreadyOpenShop;
 
 	public ShopSelector(TPP data, IntDomainVar[] products, IntDomainVar[] yi) {
 		this.data = data;
@@ -27,17 +27,17 @@ public class ShopSelector implements ValSelector<IntDomainVar> {
 		for (int i=0 ; i<products.length ; i++) {
 			prods.put(products[i],i);
 		}
-		alreadyOpenShop = new LinkedList<Integer>();
+		notAlreadyOpenShop = new LinkedList<Integer>();
 	}
 
 	/**
-	 * Fills alreadyOpenShop with the indices of markets not yet instantiated.
+	 * Fills notAlreadyOpenShop with the indices of markets not yet instantiated.
 	 */
 	public void computeNotAlreadyOpenShop(){
-		alreadyOpenShop.clear();
+		notAlreadyOpenShop.clear();
 		for (int i=0; i<yi.length; i++){
 			if (!yi[i].isInstantiated()) {
-				alreadyOpenShop.add(i);
+				notAlreadyOpenShop.add(i);
 			}
 		}
 	}
