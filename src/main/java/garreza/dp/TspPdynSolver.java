@@ -17,7 +17,7 @@ public class TspPdynSolver {
 	public TspPdynSolver() {}
 	
 	public TspPdynSolver(TSPInstance d) {
-		starttime = (long)System.currentTimeMillis();
+		starttime = System.currentTimeMillis();
 		data = d;
 	}
 	
@@ -65,7 +65,7 @@ public class TspPdynSolver {
 				C[S][0] = data.getUb();
 				for(int i = 1; i < set.length; i++) {
 					int j = set[i];
-					C[S][j] = (int)data.getUb();
+					C[S][j] = data.getUb();
 					for(int k = 0; k < set.length; k++) {
 						int j2 = set[k];
 						if(j2 != j) {
@@ -84,7 +84,7 @@ public class TspPdynSolver {
 	 * Closes each full path back to city 0, keeps the cheapest and records its last city.
 	 */
 	public int extractOptValue() {
-		int optTour = (int)data.getUb();		
+		int optTour = data.getUb();		
 		int fullSet = fullSet();
 		
 		for(int i = 1; i < data.getNbCities(); i++) {
@@ -119,7 +119,7 @@ public class TspPdynSolver {
 			if(trace) System.out.print("PDYN[");
 			TspPdynSolver tspdyn = new TspPdynSolver(tdata);
 			tspdyn.progDynSolver();
-			tps = (long)System.currentTimeMillis() - tps;
+			tps = System.currentTimeMillis() - tps;
 			int optpdyn = tspdyn.extractOptValue();
 			if(trace) System.out.print("v: "+tspdyn.extractOptValue()+" ");
 			if(trace) System.out.println("t: "+tps+"]");
@@ -129,7 +129,7 @@ public class TspPdynSolver {
 				tps = System.currentTimeMillis();
 				TSPBruteForce tspdynbrute = new TSPBruteForce(tdata);
 				tspdynbrute.tspSolve();
-				tps = (long)System.currentTimeMillis() - tps;
+				tps = System.currentTimeMillis() - tps;
 				int optb = tspdynbrute.extractOptValue();
 				if(trace)  System.out.print("v: "+tspdynbrute.extractOptValue()+" ");
 				if(trace)  System.out.println("t: "+tps+"]");
